@@ -1,0 +1,267 @@
+package obrano.data;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import obrano.util.Tool;
+
+public class Login {
+	private String strUID = "";////用户名
+	private String strPass = "";////密码
+	private String strPhone="";//手机
+	private String strVersion = "A100";////版本号
+	private String strServerIP="203.0.113.10";//服务器IP
+	private String strPort="9002";//端口号
+
+
+
+	/**
+	 * 获取单例
+	 * 
+	 */
+	private static Login self = null;
+	public static Login getInstance()
+	{
+		if(null == self)
+		{
+			self = new Login();
+			loadData();
+		}
+		return self;
+	}
+
+	/**
+	 * 从记录存储中加载单例对象的数据
+	 * 
+	 */
+	protected static void loadData()
+	{
+		try
+		{
+			RecordStore tmpData;
+			tmpData = RecordStore.openRecordStore("LOGIN", true);    
+			RecordEnumeration    enumeration = tmpData.enumerateRecords(null, null, false);
+			if (enumeration.hasNextElement()) 
+			{
+				byte[]data = enumeration.nextRecord();
+				if (self == null)
+					self = new Login();
+				self.constructFromBytes(data, 0);
+
+			}
+			tmpData.closeRecordStore();
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+
+	public static void saveData()
+	{
+		if(self == null){
+			return;
+		}
+
+		byte[] tmpBuf = new byte[256];
+		try{
+			try{
+				RecordStore.deleteRecordStore("LOGIN");	
+			}catch(RecordStoreNotFoundException e){//记录不存在此异常
+			}
+			RecordStore tmpData;
+
+			tmpData = RecordStore.openRecordStore("LOGIN", true);		
+			tmpData.addRecord(tmpBuf, 0, self.toByte(tmpBuf));   
+
+			tmpData.closeRecordStore();
+
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+
+	}
+
+
+	private Login(){
+		this.strVersion = "A100";
+	}
+
+	/**
+	 * 序列化到字节数组
+	 * @param retVal 字节数组
+	 * @return 此次序列到字节数组所写入的位置
+	 */
+	public int toByte(byte[] retVal)
+	{
+		int tmpIdx = 0;
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strUID, 16);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPass, 16);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPhone, 11);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strVersion, 4);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strServerIP,16);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPort, 4);
+
+
+		return tmpIdx;
+	}
+
+	/**
+	 * 从字节数组反序列化到本对象
+	 * @param data 字节数组
+	 * @param index 开始索引
+	 */
+
+	public void constructFromBytes(byte[] data, int index)
+	{
+		int tmpIdx = index;
+		strUID = new String(data,tmpIdx,16);
+		tmpIdx+=16;
+		strPass = new String(data,tmpIdx,16);
+		tmpIdx+=16;
+		strPhone = new String(data, tmpIdx, 11);
+		tmpIdx+=11;
+		strVersion=new String(data,tmpIdx,4);
+		tmpIdx+=4;
+		strServerIP=new String(data,tmpIdx,16).trim();
+		tmpIdx+=16;
+		strPort=new String(data,tmpIdx,4).trim();
+		tmpIdx+=4;
+
+	}
+
+
+	/**
+	 * 设置用户名
+	 * @param strUid 用户名
+	 */
+	public void SetUID(String strUid)
+	{
+		if(null == strUid){
+			this.strUID = "                ";//16个空格组成
+		}else{
+			this.strUID = strUid;
+		}
+	}
+
+	/**
+	 * 设置密码
+	 * @param strIn2 密码 
+	 */
+	public void SetPass(String strIn2){
+		if(null == strIn2){
+			this.strPass = "                ";//16个空格组成
+		}else{
+			this.strPass = strIn2;
+		} 
+
+	}
+
+	/**
+	 * 设置手机号码
+	 * @param strIn2 手机号码 
+	 */
+	public void SetPhone(String strIn2){
+		if(null == strIn2){
+			this.strPhone = "           ";//11个空格组成
+		}else{
+			this.strPhone = strIn2;
+		} 
+
+	}
+
+	public void SetServerIP(String Ip){//设置服务器ip地址
+		if(null == Ip){
+			this.strServerIP="203.0.113.10";
+		}else{
+			this.strServerIP=Ip;
+		}
+	}
+	public void SetPort(String Port){//设置端口号
+		if(null == Port || Port.length()<4){
+			this.strPort="9002";
+		}else{
+			this.strPort=Port;
+		}
+	}
+	/**
+	 * 获取用户名
+	 * @return 用户名
+	 */
+	public String GetUID(){ 
+		if(strUID!=null)
+			return strUID;
+		else
+			return "                ";//16个空格组成
+	}
+
+	/**
+	 * 获取密码
+	 * @return 密码
+	 */
+	public String GetPass(){
+		if(strPass!=null)
+			return strPass;
+		else
+			return "                ";//16个空格组成
+	}
+
+	/**
+	 * 获取手机号码
+	 * @return 手机号码
+	 */
+	public String GetPhone(){
+		if(strPhone!=null)
+			return strPhone;
+		else
+			return "           ";//11个空格组成
+	}
+	/**
+	 * 获取服务器IP
+	 * @return 服务器IP
+	 */
+	public String GetServerIP(){
+		if(strServerIP!=null)
+			return strServerIP;
+		else
+			return "203.0.113.10";
+	}
+	public String GetPort(){//端口号
+		if(strPort!=null)
+			return strPort;
+		else
+			return "9002";
+	}
+
+	/**
+	 *  将登陆信息填入到字节流中；用户名不足16位时改用手机号登录
+	 * @param retVal 目标字节数组
+	 * @param type 写入的起始位置
+	 * @return 是否成功
+	 */
+	public synchronized boolean setLoginReq(byte[] retVal, int type)
+	{
+		int tmpIdx = type;
+		String strLogin;
+		String strLogout;
+		try{
+			strLogin = GetUID();
+			if(strLogin.length()<16){
+				strLogin="";
+				strLogout=GetPhone();
+			}else{
+				strLogout=GetPass();
+			}
+		} 
+		catch (Exception e)
+		{
+			return false;
+		}
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, "A100", 4);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strLogin, 16);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strLogout, 16);
+		return true;
+	}
+
+}

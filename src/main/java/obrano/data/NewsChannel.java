@@ -1,0 +1,6 @@
+package obrano.data;
+
+public class NewsChannel {
+	public short id;
+	public String name;
+}
