@@ -23,7 +23,7 @@ public class DataReader extends PropertyChange{
     boolean m_run=true;
     int flag=0;
 
-    public void stop(){
+    public void stopRun(){
         m_run=false;
     }
 
@@ -536,7 +536,7 @@ public class DataReader extends PropertyChange{
 
       for (int i = 0; i < size; i++) {
           NewsChannel nc = new NewsChannel();
-          nc.id = (int)Tool.rdShortV(temp, pos);
+          nc.id = (short)Tool.rdShortV(temp, pos);
           pos += 2;
 
           try{
@@ -560,8 +560,8 @@ public class DataReader extends PropertyChange{
 
       for (int i = 0; i < size; i++) {
           NewsCategory nc = new NewsCategory();
-          nc.channelId = nl_id;
-          nc.id = (int)Tool.rdShortV(temp, pos);
+          nc.channelId = (short)nl_id;
+          nc.id = (short)Tool.rdShortV(temp, pos);
 
           pos += 2;
           try{
@@ -587,8 +587,8 @@ public class DataReader extends PropertyChange{
 
       for (int i = 0; i < size; i++) {
           NewsTitle nc = new NewsTitle();
-          nc.channelId = nl_id;
-          nc.categoryId = ng_id;
+          nc.channelId = (short)nl_id;
+          nc.categoryId = (short)ng_id;
           nc.id = (int)Tool.rdIntV(temp, pos);
           pos += 4;
           try{

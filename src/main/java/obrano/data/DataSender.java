@@ -10,7 +10,7 @@ public class DataSender extends Thread{
 	byte[] msg = null;
 	boolean m_run = true;
 	
-	public void stop(){
+	public void stopRun(){
 		m_run = false;
 	}
 	

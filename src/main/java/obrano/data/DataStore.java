@@ -48,8 +48,8 @@ public class DataStore extends PropertyChange {
 
     public void disconnect() {
         try {
-            reader.stop();
-            sender.stop();
+            reader.stopRun();
+            sender.stopRun();
             ((Connection) con).close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,11 +85,11 @@ public class DataStore extends PropertyChange {
         if (connectThread == null || !connectThread.isAlive()) {
             try {
                 if (reader != null) {
-                    reader.stop();
+                    reader.stopRun();
                     reader = null;
                 }
                 if (sender != null) {
-                    sender.stop();
+                    sender.stopRun();
                     sender = null;
                 }
                 if (con != null) {
@@ -911,11 +911,11 @@ public class DataStore extends PropertyChange {
                 dataStore.m_connected = false;
 
                 if (dataStore.reader != null) {
-                    dataStore.reader.stop();
+                    dataStore.reader.stopRun();
                     dataStore.reader = null;
                 }
                 if (dataStore.sender != null) {
-                    dataStore.sender.stop();
+                    dataStore.sender.stopRun();
                     dataStore.sender = null;
                 }
                 if (dataStore.con != null) {
