@@ -1,0 +1,51 @@
+package obrano.ui;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class MainMenuTest {
+
+	@Test
+	public void gridOpensItemsByKeysAndCommand() throws Exception {
+		ObraNo app = Emulator.start();
+		GridCanvas grid = app.grid;
+		assertSame(grid, Emulator.current());
+		assertEquals(240, grid.getWidth());
+		grid.paint(Image.createImage(240, 320).getGraphics());
+
+		// DOWN twice from 理财 reaches 设置, FIRE opens it
+		grid.keyPressed(grid.getKeyCode(Canvas.DOWN));
+		grid.keyPressed(grid.getKeyCode(Canvas.DOWN));
+		grid.keyPressed(grid.getKeyCode(Canvas.FIRE));
+		Emulator.press(Emulator.shows(SettingForm.class), "返回");
+		Emulator.shows(SettingForm.class);
+
+		app.mainProcess();
+		// two to the right: 关于, by the 选择 command
+		grid.keyPressed(grid.getKeyCode(Canvas.RIGHT));
+		grid.keyPressed(grid.getKeyCode(Canvas.RIGHT));
+		Emulator.press(grid, "选择");
+		Emulator.press(Emulator.shows(AboutCanvas.class), "返回");
+		Emulator.shows(GridCanvas.class);
+	}
+
+	@Test
+	public void aboutPaintsItsTextUnderTheLogo() throws Exception {
+		Emulator.start();
+		AboutCanvas about = new AboutCanvas("关于丰帆理财");
+		Image img = Image.createImage(240, 320);
+		about.paint(img.getGraphics());
+		// the last line (support mail) is drawn only when everything before it worked
+		int[] row = new int[200 * 20];
+		img.getRGB(row, 0, 200, 30, 121, 200, 20);
+		boolean ink = false;
+		for (int i = 0; i < row.length; i++)
+			ink |= (row[i] & 0xffffff) == 0;
+		assertTrue("text below the logo", ink);
+	}
+}
