@@ -15,7 +15,7 @@ import obrano.data.Login;
  */
 public class InputPhone
     extends Form implements CommandListener {
-  private TextField PhoneT = new TextField("手机号码：", "", 11, TextField.NUMERIC);
+  private TextField PhoneT = new TextField("手机号码：", "", 11, TextField.PHONENUMBER);
   Displayable preScreen = null;
   public InputPhone() {
     super("手机号码");

@@ -122,10 +122,10 @@ public class SettingForm extends Form implements CommandListener {
         String phone = (login.GetPhone()).trim();
         // A full 11-digit phone number is shown read-only.
         if (phone.length() < 11)
-            this.append(new TextField("手机号码", phone, 11, TextField.NUMERIC));
+            this.append(new TextField("手机号码", phone, 11, TextField.PHONENUMBER));
         else
             this.
-                append(new TextField("手机号码", phone, 11, TextField.NUMERIC |
+                append(new TextField("手机号码", phone, 11, TextField.PHONENUMBER |
                                      TextField.UNEDITABLE));
 
         // 密码
