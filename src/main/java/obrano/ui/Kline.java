@@ -118,7 +118,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
 				kdata = null;
 				DataProgress progress = DataProgress.showProgress(this, "进度","正在接受数据...");
 				DataStore.getInstance().registerListener(progress);
-				                        DataStore.getInstance().reqKline(curSymbol, -1, (byte) 68, knum);
+				                        DataStore.getInstance().reqKline(curSymbol, -1, kline_type, knum);
 			}catch(Exception e) {}
 		}
 	}
