@@ -1,15 +1,31 @@
 package obrano.ui;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
+
+import obrano.data.DataStore;
+import obrano.data.Login;
+import standin.Sms;
+import standin.StandIn;
 
 /**
  * Starts ObraNo in MicroEmulator's Headless mode (240-wide large device, records in memory) and
@@ -59,6 +75,68 @@ public class Emulator {
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Paints c as the display would (a list takes its first row as the selection). */
+	public static Image paint(Canvas c) throws Exception {
+		Image img = Image.createImage(240, 320);
+		Class k = c.getClass();
+		while (!Arrays.asList(k.getDeclaredMethods()).stream().anyMatch(m -> m.getName().equals("paint")))
+			k = k.getSuperclass();
+		Method paint = k.getDeclaredMethod("paint", Graphics.class);
+		paint.setAccessible(true);
+		paint.invoke(c, img.getGraphics());
+		return img;
+	}
+
+	/**
+	 * Starts the stand-in server on a free port of four digits (the 设置 form's width), with no
+	 * registrations, and points Login at it before any request. SMS texts go to sms.
+	 */
+	public static StandIn serve() throws Exception {
+		File users = File.createTempFile("users", ".txt");
+		users.delete();
+		users.deleteOnExit();
+		StandIn server = new StandIn(new File("stubs/data"), users);
+		int port = 9100;
+		while (true)
+			try {
+				server.start(port);
+				break;
+			} catch (BindException e) {
+				port++;
+			}
+		Sms.out = new PrintStream(sms, true, "UTF-8");
+		Login.getInstance().SetServerIP("127.0.0.1");
+		Login.getInstance().SetPort(String.valueOf(port));
+		return server;
+	}
+
+	public static final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+
+	/** The password of the last SMS to phone. */
+	public static String smsPassword(String phone) throws Exception {
+		waitFor("an SMS", () -> sms.toString().contains(phone));
+		Matcher m = Pattern.compile(phone + ": \\D*(\\d+)").matcher(sms.toString());
+		String pass = null;
+		while (m.find())
+			pass = m.group(1);
+		return pass;
+	}
+
+	/** A new user's way in, from 大盘: phone, SMS password, password form; ends logged in. */
+	public static void logIn(ObraNo app) throws Exception {
+		app.indexProcess();
+		InputPhone phone = (InputPhone) shows(InputPhone.class);
+		((TextField) phone.get(0)).setString("13900001111");
+		press(phone, "确认");
+		String pass = smsPassword("13900001111");
+		shows(TextMessage.class);
+		app.indexProcess();
+		InputPass form = (InputPass) shows(InputPass.class);
+		((TextField) form.get(0)).setString(pass);
+		press(form, "确认");
+		waitFor("the login", () -> DataStore.getInstance().isConnected());
 	}
 
 	/** Reads a private field, for what a screen shows but does not hand out. */

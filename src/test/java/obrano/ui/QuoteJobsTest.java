@@ -1,0 +1,132 @@
+package obrano.ui;
+
+import static org.junit.Assert.*;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import obrano.data.KlineData;
+
+/** 大盘, 行情, 分时 and K线 against the stand-in, logged in as a new user. */
+public class QuoteJobsTest {
+	static ObraNo app;
+
+	@BeforeClass
+	public static void logIn() throws Exception {
+		app = Emulator.start();
+		Emulator.serve();
+		Emulator.logIn(app);
+	}
+
+	static ListModel rows(ListCanvas c, int columns) throws Exception {
+		Emulator.waitFor("the table", () -> c.getDataModel() != null && c.getDataModel().getColumnCount() == columns);
+		return c.getDataModel();
+	}
+
+	static QuoteCanvas quoteFor(String code, int market) throws Exception {
+		app.quoteProcess(null);
+		QuoteCanvas quote = QuoteCanvas.getInstance(app.grid, "实时行情", null);
+		Emulator.press(quote, "换股票");
+		InputSymbol input = (InputSymbol) Emulator.shows(InputSymbol.class);
+		((TextField) input.get(0)).setString(code);
+		Emulator.press(input, "确认");
+		if (market >= 0) {
+			((ChoiceGroup) input.get(2)).setSelectedIndex(market, true);
+			Emulator.press(input, "确认");
+		}
+		return quote;
+	}
+
+	@Test
+	public void indexListThenQuoteOfTheFirstRow() throws Exception {
+		app.indexProcess();
+		IndexCanvas index = IndexCanvas.getInstance(app.grid, "大盘指数");
+		ListModel list = rows(index, 4);
+		assertEquals(2, list.getRowCount());
+		assertEquals("深证成指 ", list.getValueAt(1, 0));
+		Emulator.paint(index);
+		QuoteCanvas quote = QuoteCanvas.getInstance(index, "实时行情", null);
+		quote.setData(null);
+		Emulator.press(index, "行情");
+		ListModel table = rows(quote, 3);
+		assertEquals("000001", table.getValueAt(1, 1));
+		assertEquals("上证指数", table.getValueAt(2, 1));
+	}
+
+	@Test
+	public void quoteChecksTheCodeAndAsksTheMarketOfAnAmbiguousOne() throws Exception {
+		QuoteCanvas quote = quoteFor("12345", -1);
+		assertEquals("请正确输入股票代码", Emulator.message());
+		Emulator.press(Emulator.current(), "确定");
+
+		quote.setData(null);
+		quote = quoteFor("000001", 1);
+		ListModel table = rows(quote, 3);
+		assertEquals(17, table.getRowCount());
+		assertEquals("000001", table.getValueAt(1, 1));
+		assertEquals("平安银行", table.getValueAt(2, 1));
+		// the order book around the last price: 卖一 a cent above, 买一 at it
+		double last = Double.parseDouble((String) table.getValueAt(5, 1));
+		assertEquals(last + 0.01, Double.parseDouble((String) table.getValueAt(13, 1)), 0.001);
+		assertEquals(last, Double.parseDouble((String) table.getValueAt(14, 1)), 0.001);
+		assertTrue(Double.parseDouble((String) table.getValueAt(9, 1)) >= Double.parseDouble((String) table.getValueAt(7, 1)));
+	}
+
+	@Test
+	public void minuteLineAndItsCursorThenDailyAndWeeklyBars() throws Exception {
+		QuoteCanvas quote = quoteFor("600036", -1);
+		quote.setData(null);
+		rows(quote, 3);
+		Emulator.press(quote, "分时");
+		Minute minute = Minute.getInstance();
+		// the cursor starts on the last of the day's 240 minutes
+		Emulator.waitFor("the minute line", () -> field(minute, Minute.class, "index").equals(239));
+		assertEquals(240, ((Vector) field(minute, Minute.class, "mdata")).size());
+		minute.keyPressed(minute.getKeyCode(Canvas.LEFT));
+		assertEquals(238, field(minute, Minute.class, "index"));
+
+		Emulator.press(minute, "切换到K线");
+		Kline kline = Kline.getInstance();
+		assertTrue(daysApart(bars(kline)) < 2);
+		// 日线 is offered first; once chosen, 周线 takes its place
+		Emulator.press(kline, "日线");
+		bars(kline);
+		Emulator.press(kline, "周线");
+		Vector weekly = bars(kline);
+		assertEquals(7, daysApart(weekly.subList(0, weekly.size() - 1)), 0);
+	}
+
+	static Object field(Object o, Class c, String name) {
+		try {
+			return Emulator.field(o, c, name);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Vector bars(Kline kline) throws Exception {
+		Emulator.waitFor("the bars", () -> field(kline, Kline.class, "kdata") != null);
+		Vector bars = (Vector) field(kline, Kline.class, "kdata");
+		assertTrue(bars.size() > 24);
+		return bars;
+	}
+
+	/** The mean gap in days between consecutive bars. */
+	static double daysApart(java.util.List bars) {
+		LocalDate first = date((KlineData) bars.get(0)), last = date((KlineData) bars.get(bars.size() - 1));
+		return (double) ChronoUnit.DAYS.between(first, last) / (bars.size() - 1);
+	}
+
+	static LocalDate date(KlineData k) {
+		return LocalDate.parse(String.valueOf(k.date), DateTimeFormatter.BASIC_ISO_DATE);
+	}
+}
