@@ -191,7 +191,6 @@ public class DataStore extends PropertyChange {
 	    		
 	    		InputPass pass=new InputPass();
 	    		pass.setPreScreen(ObraNo.getMIDlet().display.getCurrent());
-	    	    ObraNo.getMIDlet().display.setCurrent(pass);
 	    	}else{
 		    	this.reqLogin();
 		        System.out.println("uid:"+login.GetUID().trim()+"uid");
