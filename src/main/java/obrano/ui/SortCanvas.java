@@ -183,7 +183,7 @@ public class SortCanvas extends ListCanvas implements CommandListener, Listener 
 			DataProgress prg = DataProgress.showProgress(this, "股市排名", "正在取数据...");
 			DataStore.getInstance().registerListener(prg);
 
-			DataStore.getInstance().reqPaiming(marketId, optionId, count);
+			DataStore.getInstance().reqPaiming(count, optionId, marketId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
