@@ -267,9 +267,57 @@ class Market {
 		return b.bytes();
 	}
 
+	/** The figure a ranking orders by, in hundredths of a percent (turnover: of a yuan). */
+	long figure(Security s, int type) {
+		long last = s.lastClose();
+		int[] bar = s.today(today);
+		switch (type) {
+		case 0:
+		case 1:
+			return (s.current() - last) * 10000 / last;
+		case 2:
+			return (bar[2] - bar[3]) * 10000 / last;
+		case 3:
+		case 4:
+			long bids = 0, asks = 0;
+			for (int i = 0; i < 3; i++) {
+				bids += s.bidVolume(i);
+				asks += s.askVolume(i);
+			}
+			return (bids - asks) * 10000 / (bids + asks);
+		default:
+			return turnover(s) * 100;
+		}
+	}
+
+	/**
+	 * cmd 23: the topN stocks of a market (4 上证A, 5 上证B, 6 深证A, 7 深证B) by rise, fall,
+	 * amplitude, bid ratio top, bid ratio bottom or turnover (type 0 to 5).
+	 */
+	byte[] ranking(int topN, int type, int market) throws IOException {
+		String[] prefixes = { "SH6", "SH9", "SZ0", "SZ2" };
+		List<Security> list = new ArrayList<>();
+		for (Security s : securities.values())
+			if (!s.index && market >= 4 && market <= 7 && s.symbol.startsWith(prefixes[market - 4]))
+				list.add(s);
+		int order = type == 1 || type == 4 ? 1 : -1;
+		list.sort((a, b) -> order * Long.compare(figure(a, type), figure(b, type)));
+		Buf b = new Buf();
+		b.writeInt(topN);
+		b.writeInt(type);
+		b.writeInt(market);
+		for (Security s : list.subList(0, Math.min(Math.max(topN, 0), list.size()))) {
+			b.plain(s.symbol, 8).ucs(s.name, 8);
+			b.writeInt(s.current());
+			b.writeInt(s.lastClose());
+			b.writeInt((int) figure(s, type));
+		}
+		return b.bytes();
+	}
+
 	/** cmd 31: int n, 4 spare bytes, n symbols; each price keyed by the symbol as sent. */
 	byte[] prices(byte[] req) throws IOException {
-		int n = ((req[0] & 0xff) << 24) | ((req[1] & 0xff) << 16) | ((req[2] & 0xff) << 8) | (req[3] & 0xff);
+		int n = StandIn.readInt(req, 0);
 		Buf b = new Buf();
 		b.writeInt(n);
 		for (int i = 0; i < n; i++) {

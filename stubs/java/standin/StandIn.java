@@ -21,11 +21,13 @@ public class StandIn {
 
 	final Market market;
 	final Users users;
+	final News news;
 	private ServerSocket server;
 
 	public StandIn(File data, File usersFile) throws IOException {
 		market = new Market(data);
 		users = new Users(usersFile);
+		news = new News(new File(data, "news.txt"));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -86,6 +88,16 @@ public class StandIn {
 			return market.kline(text(body, 0, 8), body[8], readInt(body, 9));
 		case 12:
 			return market.indexList();
+		case 15:
+			return news.channels();
+		case 16:
+			return news.categories(readShort(body, 0));
+		case 17:
+			return news.titles(readShort(body, 0), readShort(body, 2), readInt(body, 4), readInt(body, 8));
+		case 18:
+			return news.text(readInt(body, 0), readInt(body, 4));
+		case 23:
+			return market.ranking(readInt(body, 0), readInt(body, 4), readInt(body, 8));
 		case 30:
 			return Billing.feeResponse();
 		case 31:
@@ -97,6 +109,10 @@ public class StandIn {
 
 	static String text(byte[] b, int off, int len) {
 		return new String(b, off, len, Buf.GB).trim();
+	}
+
+	static int readShort(byte[] b, int off) {
+		return (short) (((b[off] & 0xff) << 8) | (b[off + 1] & 0xff));
 	}
 
 	static int readInt(byte[] b, int off) {
