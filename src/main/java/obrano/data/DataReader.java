@@ -774,7 +774,7 @@ public class DataReader extends PropertyChange{
         String s0=new String(in,pos,in.length-pos);
         int pos2 = s0.indexOf(key);
         Arr[0]= s0.substring(0,pos2);
-        int pos3=pos2+pos+len;
+        int pos3=Arr[0].getBytes().length+pos+len;
         return pos3;
     }
 public synchronized void parseTradeKey(byte[] in){
