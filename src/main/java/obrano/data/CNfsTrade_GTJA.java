@@ -134,22 +134,22 @@ public class CNfsTrade_GTJA {
     	index=Tool.wrIntV(rt, index,this.iDepartID);
     	index=Tool.wrIntV(rt, index,this.iSubdepartID);
     	index=Tool.wrIntV(rt, index, this.iServerID);
-    	index=Tool.wrShortV(rt,index,(short)iStockjobber.length());
-    	index=Tool.wrStringV(rt,index,iStockjobber,iStockjobber.length());
-    	index=Tool.wrShortV(rt,index,(short)iZone.length());
-    	index=Tool.wrStringV(rt,index,iZone,iZone.length());
-    	index=Tool.wrShortV(rt,index,(short)iSalesdepartment.length());
-    	index=Tool.wrStringV(rt,index,iSalesdepartment,iSalesdepartment.length());
-    	index=Tool.wrShortV(rt,index,(short)op_branch_no.length());
-    	index=Tool.wrStringV(rt,index,op_branch_no,op_branch_no.length());
-    	index=Tool.wrShortV(rt,index,(short)op_station.length());
-    	index=Tool.wrStringV(rt,index,op_station,op_station.length());
-    	index=Tool.wrShortV(rt,index,(short)input_content.length());
-    	index=Tool.wrStringV(rt,index,input_content,input_content.length());
-    	index=Tool.wrShortV(rt,index,(short)content_type.length());
-    	index=Tool.wrStringV(rt,index,content_type,content_type.length());
-    	index=Tool.wrShortV(rt,index,(short)account_content.length());
-    	index=Tool.wrStringV(rt,index,account_content,account_content.length());
+    	index=Tool.wrShortV(rt,index,(short)iStockjobber.getBytes().length);
+    	index=Tool.wrStringV(rt,index,iStockjobber,iStockjobber.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)iZone.getBytes().length);
+    	index=Tool.wrStringV(rt,index,iZone,iZone.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)iSalesdepartment.getBytes().length);
+    	index=Tool.wrStringV(rt,index,iSalesdepartment,iSalesdepartment.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)op_branch_no.getBytes().length);
+    	index=Tool.wrStringV(rt,index,op_branch_no,op_branch_no.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)op_station.getBytes().length);
+    	index=Tool.wrStringV(rt,index,op_station,op_station.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)input_content.getBytes().length);
+    	index=Tool.wrStringV(rt,index,input_content,input_content.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)content_type.getBytes().length);
+    	index=Tool.wrStringV(rt,index,content_type,content_type.getBytes().length);
+    	index=Tool.wrShortV(rt,index,(short)account_content.getBytes().length);
+    	index=Tool.wrStringV(rt,index,account_content,account_content.getBytes().length);
     	return index;
     }
   public void SaveSettings() //保存相关信息
