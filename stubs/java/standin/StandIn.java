@@ -22,12 +22,14 @@ public class StandIn {
 	final Market market;
 	final Users users;
 	final News news;
+	final Trade trade;
 	private ServerSocket server;
 
 	public StandIn(File data, File usersFile) throws IOException {
 		market = new Market(data);
 		users = new Users(usersFile);
 		news = new News(new File(data, "news.txt"));
+		trade = new Trade(data, market);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -61,13 +63,14 @@ public class StandIn {
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
+			Trade.Session session = new Trade.Session();
 			while (true) {
 				byte[] head = new byte[HEAD];
 				in.readFully(head);
 				int len = ((head[0] & 0xff) << 8) | (head[1] & 0xff);
 				byte[] body = new byte[len - HEAD];
 				in.readFully(body);
-				byte[] reply = handle(head[2], body);
+				byte[] reply = handle(head[2], body, session);
 				if (reply != null)
 					send(out, head[2], reply);
 			}
@@ -76,7 +79,7 @@ public class StandIn {
 		}
 	}
 
-	byte[] handle(int cmd, byte[] body) throws IOException {
+	byte[] handle(int cmd, byte[] body, Trade.Session session) throws IOException {
 		switch (cmd) {
 		case 0:
 			return login(body);
@@ -98,10 +101,16 @@ public class StandIn {
 			return news.text(readInt(body, 0), readInt(body, 4));
 		case 23:
 			return market.ranking(readInt(body, 0), readInt(body, 4), readInt(body, 8));
+		case 26:
+			return trade.handle(body, session);
+		case 28:
+			return trade.brokers(body);
 		case 30:
 			return Billing.feeResponse();
 		case 31:
 			return market.prices(body);
+		case 32:
+			return trade.clientKey();
 		default:
 			return null;
 		}
