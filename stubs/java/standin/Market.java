@@ -106,7 +106,8 @@ class Market {
 		}
 	}
 
-	private static List<String> lines(File f) throws IOException {
+	/** A data file's lines, less comments and blank ones. */
+	static List<String> lines(File f) throws IOException {
 		List<String> out = new ArrayList<>();
 		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
 			if (!line.startsWith("#") && !line.trim().isEmpty())

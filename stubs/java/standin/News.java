@@ -2,8 +2,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,13 +22,11 @@ class News {
 
 	News(File file) throws IOException {
 		Entry category = null, title = null;
-		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-			if (line.startsWith("#") || line.trim().isEmpty())
-				continue;
+		for (String line : Market.lines(file)) {
 			String[] f = line.split(" ", 3);
 			String kind = f.length == 3 ? f[0] : "";
 			if (!kind.equals("C") && !kind.equals("G") && !kind.equals("T")) {
-				title.text.append(title.text.length() > 0 ? "\n" : "").append(line.trim());
+				title.text.append(title.text.length() > 0 ? "\n" : "").append(line);
 				continue;
 			}
 			Entry e = new Entry();

@@ -3,8 +3,6 @@ package standin;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.time.LocalTime;
@@ -64,12 +62,12 @@ class Trade {
 
 	Trade(File dir, Market market) throws IOException {
 		this.market = market;
-		for (String line : lines(new File(dir, "brokers.txt"))) {
+		for (String line : Market.lines(new File(dir, "brokers.txt"))) {
 			String[] f = line.split(" ");
 			(f[0].equals("B") ? brokers : departments).add(Arrays.copyOfRange(f, 1, f.length));
 		}
 		Account a = null;
-		for (String line : lines(new File(dir, "accounts.txt"))) {
+		for (String line : Market.lines(new File(dir, "accounts.txt"))) {
 			String[] f = line.split(" ");
 			switch (f[0]) {
 			case "A":
@@ -96,14 +94,6 @@ class Trade {
 				a.positions.add(p);
 			}
 		}
-	}
-
-	private static List<String> lines(File f) throws IOException {
-		List<String> out = new ArrayList<>();
-		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
-			if (!line.startsWith("#") && !line.trim().isEmpty())
-				out.add(line.trim());
-		return out;
 	}
 
 	/** A 256-bit RSA key pair (p and q of 128 bits, e 65537): p, q, n, d. */

@@ -124,6 +124,14 @@ public class Emulator {
 		return pass;
 	}
 
+	/** Starts the app and the stand-in, and logs in as a new user. */
+	public static ObraNo loggedIn() throws Exception {
+		ObraNo app = start();
+		serve();
+		logIn(app);
+		return app;
+	}
+
 	/** A new user's way in, from 大盘: phone, SMS password, password form; ends logged in. */
 	public static void logIn(ObraNo app) throws Exception {
 		app.indexProcess();

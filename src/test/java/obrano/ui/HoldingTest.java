@@ -29,9 +29,7 @@ public class HoldingTest {
 
 	@Test
 	public void addRecordDetailRefreshAndKeep() throws Exception {
-		ObraNo app = Emulator.start();
-		Emulator.serve();
-		Emulator.logIn(app);
+		ObraNo app = Emulator.loggedIn();
 		app.holdingProcess();
 		HoldingCanvas list = (HoldingCanvas) Emulator.shows(HoldingCanvas.class);
 

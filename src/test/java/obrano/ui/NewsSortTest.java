@@ -15,9 +15,7 @@ public class NewsSortTest {
 
 	@BeforeClass
 	public static void logIn() throws Exception {
-		app = Emulator.start();
-		Emulator.serve();
-		Emulator.logIn(app);
+		app = Emulator.loggedIn();
 	}
 
 	static Object firstRow(ListCanvas list, int rows) throws Exception {

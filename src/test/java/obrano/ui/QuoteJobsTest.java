@@ -22,9 +22,7 @@ public class QuoteJobsTest {
 
 	@BeforeClass
 	public static void logIn() throws Exception {
-		app = Emulator.start();
-		Emulator.serve();
-		Emulator.logIn(app);
+		app = Emulator.loggedIn();
 	}
 
 	static ListModel rows(ListCanvas c, int columns) throws Exception {

@@ -66,9 +66,7 @@ public class TradeTest {
 
 	@Test
 	public void setUpLogInTradeQueryAndCancel() throws Exception {
-		app = Emulator.start();
-		Emulator.serve();
-		Emulator.logIn(app);
+		app = Emulator.loggedIn();
 
 		// no settings: broker, area code, department, the parameter form
 		app.tradeProcess();
