@@ -226,14 +226,18 @@ class Market {
 			return b.ucs("", 8).bytes();
 		b.ucs(s.name, 8).writeInt(s.lastClose());
 		for (int i = 0; i < s.price.length; i++) {
-			b.writeInt(i);
+			// the afternoon as Minute.formatTime reads it, an hour on: 13:00 is 840
+			b.writeInt(i < 120 ? i : time(i) + 60);
 			b.writeInt(s.price[i]);
 			b.writeInt(s.volume[i]);
 		}
 		return b.bytes();
 	}
 
-	/** cmd 5: the last count bars, 'D' daily or 'W' weekly, oldest first. */
+	/**
+	 * cmd 5: the last count bars, 'D' daily or 'W' weekly, oldest first, each as date, high, low,
+	 * open, close, volume.
+	 */
 	byte[] kline(String asked, int cycle, int count) throws IOException {
 		Security s = find(asked);
 		Buf b = new Buf().plain(asked, 8);
@@ -242,8 +246,8 @@ class Market {
 		b.ucs(s.name, 8).writeByte(cycle);
 		List<int[]> bars = bars(s, cycle == 'W');
 		for (int[] bar : bars.subList(Math.max(0, bars.size() - count), bars.size()))
-			for (int v : bar)
-				b.writeInt(v);
+			for (int i : new int[] { 0, 2, 3, 1, 4, 5 })
+				b.writeInt(bar[i]);
 		return b.bytes();
 	}
 

@@ -2,6 +2,7 @@ package obrano.ui;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -15,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import obrano.data.KlineData;
+import obrano.data.MinlineData;
 
 /** 大盘, 行情, 分时 and K线 against the stand-in, logged in as a new user. */
 public class QuoteJobsTest {
@@ -83,18 +85,31 @@ public class QuoteJobsTest {
 	public void minuteLineAndItsCursorThenDailyAndWeeklyBars() throws Exception {
 		QuoteCanvas quote = quoteFor("600036", -1);
 		quote.setData(null);
-		rows(quote, 3);
+		ListModel table = rows(quote, 3);
 		Emulator.press(quote, "分时");
 		Minute minute = Minute.getInstance();
 		// the cursor starts on the last of the day's 240 minutes
 		Emulator.waitFor("the minute line", () -> field(minute, Minute.class, "index").equals(239));
-		assertEquals(240, ((Vector) field(minute, Minute.class, "mdata")).size());
+		Vector samples = (Vector) field(minute, Minute.class, "mdata");
+		assertEquals(240, samples.size());
 		minute.keyPressed(minute.getKeyCode(Canvas.LEFT));
 		assertEquals(238, field(minute, Minute.class, "index"));
+		// the readout's time: the afternoon runs 13:00 to 14:59
+		Method formatTime = Minute.class.getDeclaredMethod("formatTime", int.class);
+		formatTime.setAccessible(true);
+		assertEquals("13:00", formatTime.invoke(minute, ((MinlineData) samples.elementAt(120)).minute));
+		assertEquals("14:59", formatTime.invoke(minute, ((MinlineData) samples.elementAt(239)).minute));
 
 		Emulator.press(minute, "切换到K线");
 		Kline kline = Kline.getInstance();
-		assertTrue(daysApart(bars(kline)) < 2);
+		Vector daily = bars(kline);
+		assertTrue(daysApart(daily) < 2);
+		// today's bar: 今开, 日高, 日低 and 最新 of the quote
+		KlineData today = (KlineData) daily.lastElement();
+		int[] figures = { today.open, today.high, today.low, today.close };
+		int[] row = { 4, 7, 8, 5 };
+		for (int i = 0; i < 4; i++)
+			assertEquals(table.getValueAt(row[i], 1), ListCanvas.floatToString(figures[i]));
 		// 日线 is offered first; once chosen, 周线 takes its place
 		Emulator.press(kline, "日线");
 		bars(kline);
