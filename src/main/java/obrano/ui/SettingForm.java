@@ -21,9 +21,8 @@ public class SettingForm extends Form implements CommandListener {
                               Displayable s) {
         int cmdType = cmd.getCommandType();
 
-        // Re-shows this form and returns, so mainProcess is not reached.
+        // Keeps this form, which is already current, and returns, so mainProcess is not reached.
         if (Command.CANCEL == cmdType) {
-            ObraNo.getMIDlet().display.setCurrent(this);
             return;
         }
 

@@ -2,10 +2,12 @@ package obrano.ui;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import obrano.data.Login;
 
@@ -38,6 +40,12 @@ public class SettingTest {
 		assertEquals(0, loginRecords());
 		Emulator.press(Emulator.current(), "确定");
 		Emulator.shows(SettingForm.class);
+
+		// 返回 keeps the form, and a key still reaches it
+		Emulator.press(form, "返回");
+		Thread.sleep(300);
+		assertSame(form, Emulator.current());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(app.grid.getKeyCode(Canvas.DOWN));
 
 		ip.setString("127.0.0.1");
 		port.setString("9003");
