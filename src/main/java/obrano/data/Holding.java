@@ -92,7 +92,8 @@ public class Holding{
 	 * @param data2 新增持仓成本价
 	 */
 	public void addAmount(long data1,long data2){
-		costPrice=(amount*costPrice+data1*data2)/(amount+data1);
+		if(amount+data1!=0)
+			costPrice=(amount*costPrice+data1*data2)/(amount+data1);
 		amount+=data1;
 	}		
 
