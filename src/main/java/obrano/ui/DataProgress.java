@@ -76,11 +76,25 @@ public class DataProgress implements Listener
 	        }
             return;
 		}
+
+		// The login's fee warning is shown here, not passed to the screen.
+		if (propertyName.equals("fee"))
+		{
+	        try
+	        {
+	            TextMessage.messageBox(parent, "\u63d0\u793a", (String)source, 1);
+	        }
+	        catch(Exception ex)
+	        {
+	        	ex.printStackTrace();
+	        }
+            return;
+		}
         
-        // The event reaches the screen before the progress message is cancelled.
-        listener.propertyChange(source, oldValue, propertyName);
-        // close the progress message
+        // close the progress message before the screen gets the event, so a message the screen
+        // shows stays on top
         TextMessage.cancel();
+        listener.propertyChange(source, oldValue, propertyName);
     	  
     }
 

@@ -139,7 +139,7 @@ public class Emulator {
 		((TextField) phone.get(0)).setString("13900001111");
 		press(phone, "确认");
 		String pass = smsPassword("13900001111");
-		shows(TextMessage.class);
+		showsMessage("请重新连接并输入从短信接收到的密码.");
 		app.indexProcess();
 		InputPass form = (InputPass) shows(InputPass.class);
 		((TextField) form.get(0)).setString(pass);
@@ -152,6 +152,23 @@ public class Emulator {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** Waits until the message box shows text, and checks that it is still shown a moment later. */
+	public static void showsMessage(String text) throws Exception {
+		Field message = TextMessage.class.getDeclaredField("message");
+		message.setAccessible(true);
+		BooleanSupplier shown = () -> {
+			try {
+				return current() instanceof TextMessage && text.equals(message.get(current()));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		};
+		waitFor(text, shown);
+		Thread.sleep(300);
+		if (!shown.getAsBoolean())
+			throw new AssertionError(text + " was hidden");
 	}
 
 	/** The text of the message box, when it is the current screen. */

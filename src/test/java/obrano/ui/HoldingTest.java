@@ -9,6 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
+import obrano.data.DataStore;
 import obrano.data.Holding;
 
 /** 理财 against the stand-in, logged in as a new user. */
@@ -83,5 +84,19 @@ public class HoldingTest {
 		assertEquals("TD600000", back.symbol);
 		assertEquals(300, back.getAmount());
 		assertEquals("浦发银行", back.name);
+
+		// a dropped connection, as the reader marks it: 理财 logs in afresh and shows billing's
+		// warning; 刷新 then fills the prices
+		DataStore.getInstance().setConnected(false);
+		back.setLastestPrice(0);
+		app.holdingProcess();
+		Emulator.showsMessage("账户快过期,请续费");
+		Emulator.press(Emulator.current(), "确定");
+		Emulator.press(Emulator.shows(HoldingCanvas.class), "刷新");
+		Emulator.waitFor("the prices", () -> back.getLastestPrice() != 0);
+
+		// 记录卖出 of every share
+		record(list, "记录卖出", "11.00", "300");
+		assertEquals(0, back.getAmount());
 	}
 }

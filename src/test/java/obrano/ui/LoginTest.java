@@ -22,7 +22,7 @@ public class LoginTest {
 		((TextField) phone.get(0)).setString("13900002222");
 		Emulator.press(phone, "确认");
 		String pass = Emulator.smsPassword("13900002222");
-		assertEquals("请重新连接并输入从短信接收到的密码.", Emulator.message());
+		Emulator.showsMessage("请重新连接并输入从短信接收到的密码.");
 		assertEquals(16, Login.getInstance().GetUID().trim().length());
 		assertTrue(pass.length() <= 6);
 
@@ -34,8 +34,8 @@ public class LoginTest {
 		Thread.sleep(1500);
 		assertFalse(DataStore.getInstance().isConnected());
 
-		// the right one, through 设置: logged in, with billing's warning (unpaid) taking the code's
-		// own path: the request that opened the connection is not sent again
+		// the right one, through 设置: logged in, with billing's warning (unpaid) shown and taking
+		// the code's own path: the request that opened the connection is not sent again
 		app.settingProcess();
 		SettingForm setting = (SettingForm) Emulator.shows(SettingForm.class);
 		((TextField) setting.get(3)).setString(pass);
@@ -43,10 +43,11 @@ public class LoginTest {
 		IndexCanvas index = IndexCanvas.getInstance(app.grid, "大盘指数");
 		app.indexProcess();
 		Emulator.waitFor("the login", () -> DataStore.getInstance().isConnected());
-		Thread.sleep(500);
+		Emulator.showsMessage("账户快过期,请续费");
 		assertNull(index.getDataModel());
 
 		// 刷新 brings the index list
+		Emulator.press(Emulator.current(), "确定");
 		Emulator.press(Emulator.shows(IndexCanvas.class), "刷新");
 		Emulator.waitFor("the indices", () -> index.getDataModel() != null);
 		assertEquals(2, index.getDataModel().getRowCount());

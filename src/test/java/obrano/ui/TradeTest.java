@@ -19,11 +19,6 @@ public class TradeTest {
 		((TextField) f.get(item)).setString(text);
 	}
 
-	/** The text of the shared message box, shown or already replaced. */
-	static String lastMessage() throws Exception {
-		return (String) Emulator.field(Emulator.field(null, TextMessage.class, "self"), TextMessage.class, "message");
-	}
-
 	static ListModel rows(ListCanvas list, int n) throws Exception {
 		Emulator.waitFor(n + " rows", () -> list.getDataModel() != null && list.getDataModel().getRowCount() == n);
 		Emulator.paint(list);
@@ -98,11 +93,11 @@ public class TradeTest {
 		Emulator.press(Emulator.current(), "确定");
 		password("111111");
 		CNfsTrade_GTJA trade = app.trade;
-		Emulator.waitFor("the refusal", () -> "交易密码错误".equals(trade.error_info));
-		assertEquals("交易密码错误", lastMessage());
+		Emulator.showsMessage("交易密码错误");
 		assertFalse(trade.bPasswordlogon);
 
 		// again from the main menu: logged in, the stock accounts listed
+		Emulator.press(Emulator.current(), "确定");
 		canvas = (TradeCanvas) Emulator.shows(TradeCanvas.class);
 		Emulator.press(canvas, "返回");
 		app.tradeProcess();
@@ -161,7 +156,6 @@ public class TradeTest {
 
 		// selling more than is held is refused
 		order(false, "600000", "10.00", "1000");
-		Emulator.waitFor("the refusal", () -> "可卖股份不足".equals(trade.error_info));
-		assertEquals("可卖股份不足", lastMessage());
+		Emulator.showsMessage("可卖股份不足");
 	}
 }
