@@ -31,6 +31,7 @@ public class DataProgress implements Listener
     		self = new DataProgress();
     	}
     	self.parent = parent;
+    	self.info = info;
         TextMessage.messageBox(parent, title, info, 0);
         return self;
     }
@@ -40,6 +41,9 @@ public class DataProgress implements Listener
     }
 
     private Displayable parent = null;
+
+    /** The progress text, to tell the progress message from one the screen shows. */
+    private String info = null;
     
     protected DataProgress()
     {
@@ -91,10 +95,12 @@ public class DataProgress implements Listener
             return;
 		}
         
-        // close the progress message before the screen gets the event, so a message the screen
-        // shows stays on top
-        TextMessage.cancel();
+        // The event reaches the screen before the progress message is cancelled, so the screen
+        // shows its new data. A message the screen has shown in its place stays.
         listener.propertyChange(source, oldValue, propertyName);
+        // close the progress message
+        if (info.equals(TextMessage.getMessage()))
+            TextMessage.cancel();
     	  
     }
 

@@ -69,6 +69,13 @@ public class TextMessage extends Canvas implements CommandListener {
 		return (0);
 	}
 
+	/** The text of the box last shown, or null before the first. */
+	public static String getMessage() {
+		if (self != null)
+			return self.message;
+		return null;
+	}
+
 	public static void cancel() {
 
 		if (self != null && self.parent != null) {
