@@ -155,16 +155,8 @@ public class Emulator {
 	}
 
 	/** Waits until the message box shows text, and checks that it is still shown a moment later. */
-	public static void showsMessage(String text) throws Exception {
-		Field message = TextMessage.class.getDeclaredField("message");
-		message.setAccessible(true);
-		BooleanSupplier shown = () -> {
-			try {
-				return current() instanceof TextMessage && text.equals(message.get(current()));
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		};
+	public static void showsMessage(String text) throws InterruptedException {
+		BooleanSupplier shown = () -> current() instanceof TextMessage && text.equals(TextMessage.getMessage());
 		waitFor(text, shown);
 		Thread.sleep(300);
 		if (!shown.getAsBoolean())
@@ -173,6 +165,7 @@ public class Emulator {
 
 	/** The text of the message box, when it is the current screen. */
 	public static String message() throws Exception {
-		return (String) field(shows(TextMessage.class), TextMessage.class, "message");
+		shows(TextMessage.class);
+		return TextMessage.getMessage();
 	}
 }
