@@ -157,6 +157,9 @@ public abstract class ListCanvas extends Canvas implements ListListener {
     protected void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         boolean repaint = false;
+        if (null == model) {
+            return; //没有数据
+        }
         int count = model.getRowCount();
         switch (gameAction) {
             case UP:
@@ -189,6 +192,9 @@ public abstract class ListCanvas extends Canvas implements ListListener {
      */
     protected void pointerPressed(int x, int y) {
         boolean repaint = false;
+        if (null == model) {
+            return; //没有数据
+        }
         int count = model.getRowCount();
         // The arrows that paint draws sit in the right 30 pixels of the title bar. The left 15
         // move up and the right 15 move down. The edges are exclusive, so x = screenWidth - 15

@@ -2,6 +2,7 @@ package obrano.ui;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -46,9 +47,12 @@ public class LoginTest {
 		Emulator.showsMessage("账户快过期,请续费");
 		assertNull(index.getDataModel());
 
-		// 刷新 brings the index list
+		// a key or a tap on the empty list does nothing; 刷新 brings the index list
 		Emulator.press(Emulator.current(), "确定");
-		Emulator.press(Emulator.shows(IndexCanvas.class), "刷新");
+		Emulator.shows(IndexCanvas.class);
+		index.keyPressed(index.getKeyCode(Canvas.FIRE));
+		index.pointerPressed(120, 100);
+		Emulator.press(index, "刷新");
 		Emulator.waitFor("the indices", () -> index.getDataModel() != null);
 		assertEquals(2, index.getDataModel().getRowCount());
 		assertEquals("上证指数 ", index.getDataModel().getValueAt(0, 0));
