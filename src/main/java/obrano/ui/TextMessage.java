@@ -153,9 +153,8 @@ public class TextMessage extends Canvas implements CommandListener {
 		else if (Command.CANCEL == cmdType)
 			buttonPressed = Command.CANCEL;
 
-		// The parent is shown before this box's commands are removed.
-		ObraNo.getMIDlet().display.setCurrent(parent);
-
+		// This box's commands are removed before the parent is shown: removed after, while this box
+		// is still current, they can clear the parent's commands from MicroEmulator's soft keys.
 		if ((buttonType & OK) != 0) {
 			this.removeCommand(commandOk);
 			commandOk = null;
@@ -165,6 +164,8 @@ public class TextMessage extends Canvas implements CommandListener {
 			this.removeCommand(commandCancel);
 			commandCancel = null;
 		}
+
+		ObraNo.getMIDlet().display.setCurrent(parent);
 	}
 
 	protected void paint(Graphics g) {
