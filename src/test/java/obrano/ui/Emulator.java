@@ -60,8 +60,15 @@ public class Emulator {
 		return current();
 	}
 
-	/** Fires the command labelled label on d, through d's own listener. */
+	/**
+	 * Fires the command labelled label on d, through d's own listener, once the display has shown
+	 * what it was asked to and no progress message (正在...) is up: a key can't come sooner.
+	 */
 	public static void press(Displayable d, String label) throws Exception {
+		boolean[] shown = { false };
+		ObraNo.getMIDlet().display.callSerially(() -> shown[0] = true);
+		waitFor("the display", () -> shown[0]
+				&& !(current() instanceof TextMessage && TextMessage.getMessage().startsWith("正在")));
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		commands.setAccessible(true);
