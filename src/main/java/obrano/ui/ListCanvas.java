@@ -393,7 +393,7 @@ public abstract class ListCanvas extends Canvas implements ListListener {
                 // The number of characters that fit is guessed from the first character's width,
                 // or from 'a' if the string is empty. For example, 40 pixels at 6 per character
                 // keeps 6 characters. Proportional fonts make this approximate.
-                int charWidth = f.charWidth( (content.length() > 0) ?
+                int charWidth = g.getFont().charWidth( (content.length() > 0) ?
                                             content.charAt(0) : 'a');
                 int eleSize = columnWidth[i] / charWidth;
                 if (eleSize >= content.length()) {
