@@ -70,7 +70,7 @@ public class Tool {
 	 * @return boolean[value]
 	 */
 	public static boolean rdBoolV(byte[] byteV, int offset) {
-		return byteV[offset] == 0 ? true : false;
+		return byteV[offset] == 0 ? false : true;
 	}
 
 	/**
@@ -323,8 +323,9 @@ public class Tool {
 	public static String getMarket(String symbol) {
 		String market = "";
 
-		// The first list is tested first, so codes starting 00, 01, 11, 12 or 100 always get "SH".
-		// Codes matching neither list get "", and getMarketName reports those as 深市.
+		// The first list is tested first, so codes starting 01, 11, 12 or 100 always get "SH", and
+		// codes starting 00 get "SZ". Codes matching neither list get "", and getMarketName reports
+		// those as 深市.
 		if (symbol.startsWith("600")
 				|| symbol.startsWith("900")
 				|| symbol.startsWith("181")
@@ -332,7 +333,6 @@ public class Tool {
 				|| symbol.startsWith("500")
 				|| symbol.startsWith("550")
 				|| symbol.startsWith("01")
-				|| symbol.startsWith("00")
 				|| symbol.startsWith("100")
 				|| symbol.startsWith("12")
 				|| symbol.startsWith("11")
@@ -470,9 +470,10 @@ public class Tool {
 		if (fData == 0)
 			return "0.00";
 
-		String sVal = String.valueOf(fData);
+		// The sign is stripped and re-added, as in formatData(int): -5 gives "-0.05".
+		String sVal = String.valueOf(Math.abs(fData));
 
-		return formatData(sVal);
+		return (fData < 0 ? "-" : "") + formatData(sVal);
 	}
 
 	/**
@@ -522,8 +523,8 @@ public class Tool {
 			}
 		}
 
-		// A final run shorter than val is only added here.
-		if (i % val != 0) {
+		// The last run, full or shorter than val, is added here.
+		if (nsum != 0) {
 			m0.currPrice = sum / nsum;
 			vi.addElement(m0);
 		}
