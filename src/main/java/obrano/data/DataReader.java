@@ -20,7 +20,7 @@ public class DataReader extends PropertyChange{
     int m_totallen=0;
     int m_msglen=0;
     int m_readlen=0;
-    boolean m_run=true;
+    volatile boolean m_run=true;
     int flag=0;
 
     public void stopRun(){

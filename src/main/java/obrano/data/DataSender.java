@@ -8,7 +8,7 @@ import javax.microedition.io.StreamConnection;
 public class DataSender extends Thread{
 	OutputStream os = null;
 	byte[] msg = null;
-	boolean m_run = true;
+	volatile boolean m_run = true;
 	
 	public void stopRun(){
 		m_run = false;
@@ -26,19 +26,20 @@ public class DataSender extends Thread{
 		this.msg  = msg;
 	}
 	
+	/** Takes the queued message, so a message sent while it is written waits for the next turn. */
 	public synchronized byte[] getMsg(){
-		return msg;
+		byte[] m = msg;
+		msg = null;
+		return m;
 	}
 	
 	public void run(){
 		while(m_run){
 			try{
-				msg = getMsg();
+				byte[] msg = getMsg();
 				if(msg!=null){
 					os.write(msg);
 					os.flush();
-					
-					send(null);
 				}
 				System.gc();
 				Thread.sleep(500);
@@ -50,6 +51,10 @@ public class DataSender extends Thread{
 				}
 				System.gc();
 			}
+		}
+		try{
+			os.close();
+		}catch(Exception e){
 		}
 	}
 }
