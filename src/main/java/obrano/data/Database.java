@@ -47,6 +47,7 @@ public class Database {
 				System.out.println(ex);
 			}
 		}
+		enumeration.destroy();
 		return records;
 	}
 
@@ -119,7 +120,7 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = new String(enumeration.nextRecord());
+					String a = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord())).readUTF();
 					int section1 = a.indexOf("@") + 1;
 					int section2 = a.indexOf("@", section1);
 					recId = Integer.valueOf(a.substring(section1, section2).trim());
@@ -131,8 +132,9 @@ public class Database {
 					e.printStackTrace();
 				}
 			}
+			enumeration.destroy();
 		} catch (Exception e) {
-
+			throw new RecordStoreException(e.toString());
 		}
 	}
 
@@ -144,7 +146,7 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = new String(enumeration.nextRecord());
+					String a = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord())).readUTF();
 					int section1 = a.indexOf("@") + 1;
 					int section2 = a.indexOf("@", section1);
 					recId = Integer.valueOf(a.substring(section1, section2).trim());
@@ -160,6 +162,7 @@ public class Database {
 					e.printStackTrace();
 				}
 			}
+			enumeration.destroy();
 		} catch (Exception e) {
 		}
 	}
@@ -175,7 +178,7 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = new String(enumeration.nextRecord());
+					String a = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord())).readUTF();
 					int section1 = a.indexOf("@") + 1;
 					int section2 = a.indexOf("@", section1);
 					recId = Integer.valueOf(a.substring(section1, section2)
@@ -185,7 +188,9 @@ public class Database {
 					e.printStackTrace();
 				}
 			}
+			enumeration.destroy();
 		} catch (Exception e) {
+			throw new RecordStoreException(e.toString());
 		}
 	}
 
