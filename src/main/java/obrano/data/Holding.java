@@ -23,8 +23,8 @@ public class Holding{
 
 	public void setLastestPrice(long data){
 		lastestPrice=data;
-		//计算出'持仓浮亏'
-		totalPL=amount*(costPrice-lastestPrice);
+		//计算出'持仓浮盈'
+		totalPL=amount*(lastestPrice-costPrice);
 
 
 	}

@@ -65,6 +65,8 @@ public class HoldingTest {
 		assertEquals("浦发银行", detail.getDataModel().getValueAt(1, 1));
 		long price = h.getLastestPrice();
 		assertTrue(price > 0);
+		// 总盈亏: what the shares gained over their cost
+		assertEquals(300 * (price - h.getCostPrice()), h.getTotalPL());
 		Emulator.press(detail, "返回");
 
 		// 刷新: the prices of all holdings in one request
