@@ -101,7 +101,7 @@ public class Login {
 		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPhone, 11);
 		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strVersion, 4);
 		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strServerIP,16);
-		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPort, 4);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPort, 5);
 
 
 		return tmpIdx;
@@ -126,8 +126,8 @@ public class Login {
 		tmpIdx+=4;
 		strServerIP=new String(data,tmpIdx,16).trim();
 		tmpIdx+=16;
-		strPort=new String(data,tmpIdx,4).trim();
-		tmpIdx+=4;
+		strPort=new String(data,tmpIdx,5).trim();
+		tmpIdx+=5;
 
 	}
 
@@ -179,7 +179,7 @@ public class Login {
 		}
 	}
 	public void SetPort(String Port){//设置端口号
-		if(null == Port || Port.length()<4){
+		if(null == Port || Port.length()==0){
 			this.strPort="9002";
 		}else{
 			this.strPort=Port;

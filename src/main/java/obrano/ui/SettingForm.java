@@ -21,8 +21,9 @@ public class SettingForm extends Form implements CommandListener {
                               Displayable s) {
         int cmdType = cmd.getCommandType();
 
-        // Keeps this form, which is already current, and returns, so mainProcess is not reached.
+        // Leaves for the main menu without saving anything.
         if (Command.CANCEL == cmdType) {
+            ObraNo.getMIDlet().mainProcess();
             return;
         }
 
@@ -111,11 +112,10 @@ public class SettingForm extends Form implements CommandListener {
 
         // 端口
         String port = (login.GetPort()).trim();
-        // A stored port shorter than four characters falls back to the default. The field holds at
-        // most four digits.
-        if (port.length() < 4)
+        // An empty stored port falls back to the default. The field holds at most five digits.
+        if (port.length() == 0)
             port = "9002";
-        this.append(new TextField("端口", port, 4, TextField.NUMERIC));
+        this.append(new TextField("端口", port, 5, TextField.NUMERIC));
 
         // 手机号码
         String phone = (login.GetPhone()).trim();
@@ -156,12 +156,12 @@ public class SettingForm extends Form implements CommandListener {
 
     /**
      * Accepts digits and dots with no leading or trailing dot and at most three dots. Octet count
-     * and values are not checked, so "999" and "1..2" pass. Empty gives true.
+     * and values are not checked, so "999" and "1..2" pass. Empty gives false.
      */
     public static boolean isIP(String digistr) {
         int length = digistr.length();
         int ndot = 0;
-        boolean result = true;
+        boolean result = length > 0;
 
         for (int i = 0; i < length; i++) {
             char charAt = digistr.charAt(i);

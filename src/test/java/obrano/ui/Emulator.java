@@ -97,8 +97,8 @@ public class Emulator {
 	}
 
 	/**
-	 * Starts the stand-in server on a free port of four digits (the 设置 form's width), with no
-	 * registrations, and points Login at it before any request. SMS texts go to sms.
+	 * Starts the stand-in server on a free port from 9100, with no registrations, and points Login
+	 * at it before any request. SMS texts go to sms.
 	 */
 	public static StandIn serve() throws Exception {
 		File users = File.createTempFile("users", ".txt");

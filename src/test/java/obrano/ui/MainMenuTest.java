@@ -23,9 +23,8 @@ public class MainMenuTest {
 		grid.keyPressed(grid.getKeyCode(Canvas.DOWN));
 		grid.keyPressed(grid.getKeyCode(Canvas.FIRE));
 		Emulator.press(Emulator.shows(SettingForm.class), "返回");
-		Emulator.shows(SettingForm.class);
+		Emulator.shows(GridCanvas.class);
 
-		app.mainProcess();
 		// two to the right: 关于, by the 选择 command
 		grid.keyPressed(grid.getKeyCode(Canvas.RIGHT));
 		grid.keyPressed(grid.getKeyCode(Canvas.RIGHT));

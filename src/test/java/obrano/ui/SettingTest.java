@@ -41,14 +41,18 @@ public class SettingTest {
 		Emulator.press(Emulator.current(), "确定");
 		Emulator.shows(SettingForm.class);
 
-		// 返回 keeps the form, and a key still reaches it
+		// 返回 leaves for the main menu and saves nothing
 		Emulator.press(form, "返回");
-		Thread.sleep(300);
-		assertSame(form, Emulator.current());
+		Emulator.shows(GridCanvas.class);
+		assertEquals(0, loginRecords());
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(app.grid.getKeyCode(Canvas.DOWN));
 
+		app.settingProcess();
+		form = (SettingForm) Emulator.shows(SettingForm.class);
+		ip = (TextField) form.get(0);
+		port = (TextField) form.get(1);
 		ip.setString("127.0.0.1");
-		port.setString("9003");
+		port.setString("19003");
 		Emulator.press(form, "确定");
 		Emulator.shows(GridCanvas.class);
 		assertEquals(1, loginRecords());
@@ -58,6 +62,6 @@ public class SettingTest {
 		self.setAccessible(true);
 		self.set(null, null);
 		assertEquals("127.0.0.1", Login.getInstance().GetServerIP());
-		assertEquals("9003", Login.getInstance().GetPort());
+		assertEquals("19003", Login.getInstance().GetPort());
 	}
 }
