@@ -137,15 +137,13 @@ public class GridCanvas extends Canvas implements CommandListener
         int offsetX = x - 5;
         int offsetY = y-titleHeight-5;
         
-        // map the touch point to a cell of the 3x3 grid
-        if(y > 0 && y < 3*gridHeight)
+        // map the touch point to a cell of the 3x3 grid; a touch outside the grid, in the title
+        // band or right of the third column, maps to no cell
+        if(offsetY >= 0 && offsetY < 3*gridHeight)
         {
-        	// The range test uses raw y, but the row uses offsetY. Integer division rounds toward
-        	// zero, so a touch up to gridHeight-1 pixels above the grid still gives row 0, and
-        	// likewise x from 1 to 4 gives column 0.
         	i = offsetY/gridHeight;
         }
-        if(x > 0 && x < width)
+        if(offsetX >= 0 && offsetX < 3*gridWidth)
         {
         	j = offsetX/gridWidth;
         }
@@ -167,11 +165,11 @@ public class GridCanvas extends Canvas implements CommandListener
         int offsetX = x - 5;
         int offsetY = y-titleHeight-5;
         
-        if(y > 0 && y < 3*gridHeight)
+        if(offsetY >= 0 && offsetY < 3*gridHeight)
         {
         	i = offsetY/gridHeight;
         }
-        if(x > 0 && x < width)
+        if(offsetX >= 0 && offsetX < 3*gridWidth)
         {
         	j = offsetX/gridWidth;
         }
@@ -267,9 +265,10 @@ public class GridCanvas extends Canvas implements CommandListener
         }
 
         // The geometry is recomputed on every paint. Example: width 240 gives gridWidth 78. Height
-        // 320, titleHeight 20 and a 40-pixel logo give gridHeight (320-20-40-5)/3 = 85.
+        // 320, titleHeight 20 and a 40-pixel logo give gridHeight (320-20-40-5)/3 = 85. Without the
+        // logo the grid takes its space too.
         gridWidth = (width-5)/3;
-        gridHeight = (height-titleHeight-img.getHeight()-5)/3;
+        gridHeight = (height-titleHeight-(img == null ? 0 : img.getHeight())-5)/3;
         // x and y start at the centre of the first cell. Each icon is centred there, and its label
         // is drawn starting half the icon's height below that centre.
         int x = 5+gridWidth/2;

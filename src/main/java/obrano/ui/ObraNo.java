@@ -36,6 +36,8 @@ public class ObraNo extends MIDlet implements CommandListener{
 	}
 
 	public void startApp() throws MIDletStateChangeException {
+		// pauseApp lets the display go, so each start takes it again.
+		display = Display.getDisplay(this);
 		display.setCurrent(grid);
 	}
 

@@ -31,6 +31,31 @@ public class MainMenuTest {
 		Emulator.press(grid, "选择");
 		Emulator.press(Emulator.shows(AboutCanvas.class), "返回");
 		Emulator.shows(GridCanvas.class);
+
+		// a tap on the title band opens nothing; one low in 关于's cell opens it
+		int gridHeight = (Integer) Emulator.field(grid, GridCanvas.class, "gridHeight");
+		grid.pointerReleased(200, 10);
+		Thread.sleep(300);
+		assertSame(grid, Emulator.current());
+		grid.pointerReleased(200, UIConstant.titleHeight + 5 + 3 * gridHeight - 3);
+		Emulator.press(Emulator.shows(AboutCanvas.class), "返回");
+		Emulator.shows(GridCanvas.class);
+
+		// paused (a call) and started again: the main menu
+		app.pauseApp();
+		app.startApp();
+		Emulator.shows(GridCanvas.class);
+	}
+
+	@Test
+	public void gridDrawsWithoutItsLogo() throws Exception {
+		GridCanvas grid = Emulator.start().grid;
+		java.lang.reflect.Field logo = GridCanvas.class.getDeclaredField("logoImage");
+		logo.setAccessible(true);
+		logo.set(grid, "/missing.png");
+		grid.paint(Image.createImage(240, 320).getGraphics());
+		assertEquals((UIConstant.screenHeight - UIConstant.titleHeight - 5) / 3, Emulator.field(grid, GridCanvas.class, "gridHeight"));
+		logo.set(grid, "/logo3.png");
 	}
 
 	@Test
