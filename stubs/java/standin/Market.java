@@ -226,8 +226,8 @@ class Market {
 			return b.ucs("", 8).bytes();
 		b.ucs(s.name, 8).writeInt(s.lastClose());
 		for (int i = 0; i < s.price.length; i++) {
-			// the afternoon as Minute.formatTime reads it, an hour on: 13:00 is 840
-			b.writeInt(i < 120 ? i : time(i) + 60);
+			// minutes since the open: the afternoon's 13:00 is 120
+			b.writeInt(i);
 			b.writeInt(s.price[i]);
 			b.writeInt(s.volume[i]);
 		}

@@ -1149,7 +1149,10 @@ public class Kline extends Canvas implements CommandListener, Listener{
         g.setColor(255,255,255);        
 		
         // The expression reduces to downheight*(v-min)/(max-min), the height above buttomline.
-        // Example: downheight 58, range 0 to 100, v 50 gives 29 pixels up.
+        // Example: downheight 58, range 0 to 100, v 50 gives 29 pixels up. A flat range (too few
+        // bars for KDJ) is clamped to 1, as the price range is in paint.
+        if(maxkdj==minkdj)
+        	maxkdj=minkdj+1;
         y1k = (downheight
 	       -(downheight-(downheight* y1k -downheight*minkdj)/(maxkdj-minkdj)));
         y2k = (downheight
@@ -1437,8 +1440,9 @@ public class Kline extends Canvas implements CommandListener, Listener{
          else
              g.setColor(0x00ffff);
          
-			// The volume bar uses the same colour rule as the candle above it.
-			int y4=(int)(downheight -
+			// The volume bar uses the same colour rule as the candle above it. Equal volumes (or one
+			// bar) give full bars, as the MV lines below sit at the top then.
+			int y4=(maxvolume==minvolume) ? 0 : (int)(downheight -
                      ((downheight * ((KlineData)(kdata.elementAt(i))).volume - downheight * minvolume)/(maxvolume-minvolume )));
 			//y4为柱顶到副图顶部的距离,柱高为downheight-y4
 			int y2=downheight-y4;

@@ -19,14 +19,15 @@ public abstract class ListCanvas extends Canvas implements ListListener {
     private int focusLine = -1;
     private String title = null;
     /**
-     * Counts the rows that fit below the title and the column heading. The +5 is added before the
-     * integer division, so any remainder is dropped.
+     * Counts the rows that fit below the title, the column heading and the 5-pixel gap. Any
+     * remainder of the integer division is dropped.
      */
     private int rowsPerScreen = (UIConstant.screenHeight - UIConstant.titleHeight -
-                                 UIConstant.listHeadingHeight + 5) /
+                                 UIConstant.listHeadingHeight - 5) /
                                 UIConstant.rowHeight; //list中每一页能显示的行数
     private Image up = null;
     private Image down = null;
+    private int start = 0; //paint 时显示的第一项的index
     public ListCanvas(String heading) {
         this.heading = heading;
         this.title = heading;
@@ -218,13 +219,13 @@ public abstract class ListCanvas extends Canvas implements ListListener {
             }
             return;
         } else { //list 区域
-            // Rows start below the title, the heading and a 5-pixel gap. Taps outside that band
-            // leave the focus as it is.
+            // Rows start below the title, the heading and a 5-pixel gap, the first shown being
+            // start. Taps outside that band leave the focus as it is.
             int listHeight = UIConstant.titleHeight +
                              UIConstant.listHeadingHeight + 5;
             if (y > listHeight &&
                 y < (listHeight + model.getRowCount() * UIConstant.rowHeight)) {
-                this.focusLine = (y - listHeight) / UIConstant.rowHeight;
+                this.focusLine = start + (y - listHeight) / UIConstant.rowHeight;
                 this.repaint();
             }
         }
@@ -270,6 +271,7 @@ public abstract class ListCanvas extends Canvas implements ListListener {
                     columnWidth[i] = font.stringWidth("88888888");
                     break;
                 case ListModel.columnFloat:
+                    columnWidth[i] = font.stringWidth("65535.00");
                     break;
                 case ListModel.columnChar:
                     columnWidth[i] = font.stringWidth("M");
@@ -277,8 +279,8 @@ public abstract class ListCanvas extends Canvas implements ListListener {
             }
             sumWidth += columnWidth[i];
         }
-        //按比例缩放到屏幕宽度
-        for (int i = 0; i < columnWidth.length; i++) {
+        //按比例缩放到屏幕宽度; columns of no width (only empty strings) stay so
+        for (int i = 0; sumWidth > 0 && i < columnWidth.length; i++) {
             // Multiplying before dividing keeps integer precision: widths 30 and 60 on a 180-pixel
             // canvas become 60 and 120. Rounding down can leave a few pixels free on the right.
             columnWidth[i] = (columnWidth[i] * width) / sumWidth;
@@ -324,7 +326,7 @@ public abstract class ListCanvas extends Canvas implements ListListener {
         if(focusLine < 0 || focusLine > rows - 1){
             focusLine = 0;
         }
-        int start = 0; //如果出现滚动条，显示的第一项的index
+        start = 0; //如果出现滚动条，显示的第一项的index
         int st = focusLine; //绘制焦点的row
 
         boolean up = false, down = false;

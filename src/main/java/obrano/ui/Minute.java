@@ -365,6 +365,8 @@ public class Minute extends Canvas implements CommandListener, Listener {
 
     private long[] maxmin(Vector vec) {
         // Sentinels: an empty vector returns max -1 and min 999999999 for both price and volume.
+        // A zero price (no trade yet) is left out of the low: Calculate fills it in from its
+        // neighbour.
         int max = -1;
         int min = 999999999;
         long maxvoly = -1;
@@ -377,7 +379,7 @@ public class Minute extends Canvas implements CommandListener, Listener {
             if (max < od.currPrice) {
                 max = od.currPrice;
             }
-            if (min > od.currPrice) {
+            if (od.currPrice != 0 && min > od.currPrice) {
                 min = od.currPrice;
             }
 
@@ -468,18 +470,18 @@ public class Minute extends Canvas implements CommandListener, Listener {
         int min = 0;
         min = historyminute;
         // Minutes below 120 are counted from 09:30. For example, 45 becomes 75, giving hour 9 + 1
-        // and "10:15".
+        // and "10:15". The afternoon's 120 to 239 are counted from 13:00: 150 gives "13:30".
         if (min < 120) {
             min = 30 + min;
         }
         temph = min / 60;
         int h = 9;
        
-        if (temph <= 2) {
+        if (historyminute < 120) {
             h = 9 + temph;
         }
         else {
-            h = temph - 1;
+            h = temph + 11;
         }
 
         min = min % 60;
@@ -530,7 +532,8 @@ public class Minute extends Canvas implements CommandListener, Listener {
     protected void pointerPressed(int x, int y) {
         m_iCount = 0;
         System.gc();
-        if (!isInRect(x, y)) {
+        // A tap before the samples have arrived does nothing.
+        if (mdata == null || !isInRect(x, y)) {
             return;
         }
 

@@ -79,6 +79,13 @@ public class QuoteJobsTest {
 		assertEquals(last + 0.01, Double.parseDouble((String) table.getValueAt(13, 1)), 0.001);
 		assertEquals(last, Double.parseDouble((String) table.getValueAt(14, 1)), 0.001);
 		assertTrue(Double.parseDouble((String) table.getValueAt(9, 1)) >= Double.parseDouble((String) table.getValueAt(7, 1)));
+
+		// scrolled down to the last row, a tap on the row highlighted keeps it
+		for (int i = 0; i < 16; i++)
+			quote.keyPressed(quote.getKeyCode(Canvas.DOWN));
+		Emulator.paint(quote);
+		quote.pointerPressed(100, 270);
+		assertEquals(16, quote.getCurrentIndex());
 	}
 
 	@Test
@@ -99,6 +106,8 @@ public class QuoteJobsTest {
 		formatTime.setAccessible(true);
 		assertEquals("13:00", formatTime.invoke(minute, ((MinlineData) samples.elementAt(120)).minute));
 		assertEquals("14:59", formatTime.invoke(minute, ((MinlineData) samples.elementAt(239)).minute));
+		// a tap on a chart with no samples yet does nothing
+		new Minute().pointerPressed(100, 100);
 
 		Emulator.press(minute, "切换到K线");
 		Kline kline = Kline.getInstance();
@@ -116,6 +125,41 @@ public class QuoteJobsTest {
 		Emulator.press(kline, "周线");
 		Vector weekly = bars(kline);
 		assertEquals(7, daysApart(weekly.subList(0, weekly.size() - 1)), 0);
+	}
+
+	@Test
+	public void aMinuteWithNoTradeYetAndKlinesOfOneOrFiveBars() throws Exception {
+		// prices 10.00, none yet, 10.10 on a close of 10.00: the scale runs 9.90 to 10.10
+		Vector samples = new Vector();
+		for (int p : new int[] { 1000, 0, 1010 }) {
+			MinlineData m = new MinlineData();
+			m.currPrice = p;
+			m.volume = 100;
+			m.lastclose = 1000;
+			samples.addElement(m);
+		}
+		new Minute().propertyChange(samples, "浦发银行", "minline");
+		assertEquals(20, ((MinlineData) samples.elementAt(2)).y);
+
+		// one bar, and five with the KDJ panel: the cursor line is drawn on the last
+		for (int n : new int[] { 1, 5 }) {
+			Vector bars = new Vector();
+			for (int i = 0; i < n; i++) {
+				KlineData k = new KlineData();
+				k.date = 20261211 + i;
+				k.open = k.low = 1000 + i;
+				k.close = k.high = 1010 + i;
+				k.volume = 1000 + i;
+				bars.addElement(k);
+			}
+			Kline kline = new Kline();
+			kline.propertyChange(bars, "浦发银行", "kline");
+			if (n == 5)
+				kline.keyPressed(kline.getKeyCode(Canvas.UP));
+			int[] px = new int[1];
+			Emulator.paint(kline).getRGB(px, 0, 1, 3 * (n - 1) + 4, 21, 1, 1);
+			assertEquals(0xffffff, px[0] & 0xffffff);
+		}
 	}
 
 	static Object field(Object o, Class c, String name) {
