@@ -111,9 +111,10 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				Form form = (Form)m;
 				int type = ((ChoiceGroup)form.get(0)).getSelectedIndex();
 				// The first OK on the method form either queries at once or appends the fields
-				// that choice needs, and the next OK sees more than one item and queries. Items
-				// must end up in the order query(1) reads: account choice at 1, stock code at 2.
-				if(form.size() > 1){
+				// that choice needs, and the next OK queries once the fields are there; by stock
+				// after by account adds only the code. Items must end up in the order query(1)
+				// reads: account choice at 1, stock code at 2.
+				if(form.size() > 1 && (type != 2 || form.size() > 2)){
 					query(1);
 				}
 				else{
@@ -123,7 +124,8 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 						if(type == 1){
 							form.append(selectStockAccount());
 						}else if(type == 2){
-							form.append(selectStockAccount());
+							if(form.size() == 1)
+								form.append(selectStockAccount());
 							form.append(new TextField("股票代码", null, 6, TextField.NUMERIC));
 						}else{
 							query(1);
@@ -219,10 +221,6 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		trade.op_branch_no  = trade.ilpReply_200[index].branch_no;
 	    trade.fund_account = trade.ilpReply_200[index].fund_account;
 		trade.Money_type   = trade.ilpReply_200[index].money_type;
-		// These exchange_type and stock_account values from the fund row replace the ones just
-		// taken from the account row.
-		trade.exchange_type = trade.ilpReply_200[index].exchange_type;
-	    trade.stock_account = trade.ilpReply_200[index].stock_account;
 	    //操作类型
 		index = ((ChoiceGroup)buySellForm.get(2)).getSelectedIndex();
 		// Choice 0 sends "1"; any other choice sends "2".

@@ -55,7 +55,8 @@ public class TradeSetCanvas extends ListCanvas implements CommandListener,Listen
 	}
 
 	/**
-	 * The argument is overwritten, and the highlighted row is used instead.
+	 * The argument is overwritten, and the highlighted row is used instead. A department row takes
+	 * the zone and branch number and opens the parameter form, as OK does.
 	 */
 	public void itemSelected(int index) {
 		index = getCurrentIndex();
@@ -75,8 +76,11 @@ public class TradeSetCanvas extends ListCanvas implements CommandListener,Listen
 		}else if(1 == listType) {
 			if(index>=0 && index<depart.getItemCount()) {
 				CSalesDepartment.TData tmp = depart.getItem(index);
+				trade.iZone = zoneInput.getZone();
 				trade.SetSalesdepartment(tmp.id,tmp.name);
+				trade.Set_op_branch_no(tmp.code);
 				listType++;
+				settingForm();
 			}
 		}
 	}

@@ -157,5 +157,46 @@ public class TradeTest {
 		// selling more than is held is refused
 		order(false, "600000", "10.00", "1000");
 		Emulator.showsMessage("可卖股份不足");
+		Emulator.press(Emulator.current(), "确定");
+
+		// an order on the second stock account (深圳A股) goes to that account
+		canvas.setTitle("");
+		Form sz = orderForm();
+		((ChoiceGroup) sz.get(0)).setSelectedIndex(1, true);
+		type(sz, 3, "000002");
+		type(sz, 4, "99.00");
+		type(sz, 5, "100");
+		Emulator.press(sz, "确定");
+		Emulator.waitFor("the order", () -> "委托交易".equals(canvas.getTitle()));
+		assertEquals("0100012345", trade.stock_account);
+
+		// 查询股票 by account, then by stock on the same form
+		canvas.setTitle("");
+		Emulator.press(canvas, "查询股票");
+		Form how = (Form) Emulator.shows(Form.class);
+		((ChoiceGroup) how.get(0)).setSelectedIndex(1, true);
+		Emulator.press(how, "确定");
+		((ChoiceGroup) how.get(0)).setSelectedIndex(2, true);
+		Emulator.press(how, "确定");
+		type(how, 2, "600000");
+		Emulator.press(how, "确定");
+		Emulator.waitFor("the shares", () -> "查询股票".equals(canvas.getTitle()));
+		assertEquals("600000", trade.stock_code);
+
+		// 修改交易设置, the department chosen by the select key: the parameter form
+		Emulator.press(canvas, "修改交易设置");
+		Emulator.waitFor("the brokers", () -> set.getDataModel().getColumnCount() == 1);
+		Emulator.press(set, "确定");
+		zone = (InputZone) Emulator.shows(InputZone.class);
+		type(zone, 0, "021");
+		Emulator.press(zone, "确认");
+		Emulator.waitFor("the departments", () -> set.getDataModel().getColumnCount() == 2);
+		rows(set, 2);
+		set.keyPressed(set.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+		set.keyPressed(set.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+		Emulator.waitFor("the parameter form", () -> Emulator.current() instanceof Form
+				&& "交易参数设置".equals(Emulator.current().getTitle()));
+		assertEquals("021", trade.iZone);
+		assertEquals("0102", trade.op_branch_no);
 	}
 }
