@@ -11,7 +11,7 @@ import obrano.data.NewsTitle;
 import obrano.util.Listener;
 
 /**
- * Singleton read-only text screen for one news article, holding at most 1024 characters.
+ * Singleton read-only text screen for one news article, its size raised to fit a longer one.
  */
 public class NewsContentForm extends TextBox implements CommandListener, Listener {
     private static NewsContentForm self = null;
@@ -66,8 +66,9 @@ public class NewsContentForm extends TextBox implements CommandListener, Listene
         if (null == oldValue) {
             return;
         }
-        // TextBox.setString throws IllegalArgumentException for text longer than the
-        // 1024-character maximum.
+        // TextBox.setString throws IllegalArgumentException for text longer than the maximum, so
+        // the maximum is raised first.
+        this.setMaxSize(Math.max(getMaxSize(), ((String) oldValue).length()));
         this.setString( (String) oldValue);
     }
 

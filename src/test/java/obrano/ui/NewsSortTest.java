@@ -38,6 +38,10 @@ public class NewsSortTest {
 		NewsContentForm text = (NewsContentForm) Emulator.shows(NewsContentForm.class);
 		Emulator.waitFor("the text", () -> text.getString().startsWith("统计部门发布数据显示"));
 		assertTrue(text.getTitle().startsWith("前十一个月社会消费品零售总额稳步增长"));
+		// an article longer than the box's first 1024 characters is shown whole
+		String article = new String(new char[1500]).replace('\0', '文');
+		text.propertyChange(article, null, "news");
+		assertEquals(article, text.getString());
 
 		Emulator.press(text, "返回");
 		Emulator.shows(NewsCanvas.class);
