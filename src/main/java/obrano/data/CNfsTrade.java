@@ -144,7 +144,7 @@ public class CNfsTrade {
           start=buffer.length-aesKey.length;
        else
     	  len = buffer.length;
-       for(int k=0;k<aesKey.length;k++){
+       for(int k=0;k<len;k++){
     	   aesKey[k]=buffer[start+k];
        }
        BigInteger b=new BigInteger(1,aesKey);
@@ -152,7 +152,7 @@ public class CNfsTrade {
        int out0=0;
        for (int t = 0; t < aesKey.length / 4; t++) {
     	   ss[aesKey.length/4-t-1]=Tool.rdIntV(aesKey,out0);
-       	System.out.println("rt:"+ss[t]);
+       	System.out.println("rt:"+ss[aesKey.length/4-t-1]);
        	out0+=4;
        }
     }

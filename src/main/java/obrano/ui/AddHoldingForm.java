@@ -65,7 +65,8 @@ public class AddHoldingForm  extends Form implements CommandListener
             }
             String highPriceStr = ((TextField) f.get(1)).getString();
             String lowPriceStr = ((TextField) f.get(2)).getString();
-            ((ChoiceGroup) f.get(3)).getSelectedIndex();
+            // 接收 (0) is kept as acceptSMS 1
+            int acceptSMS = (0 == ((ChoiceGroup) f.get(3)).getSelectedIndex()) ? 1 : 0;
             long highPrice = HoldingCanvas.strToLong(highPriceStr);
             long lowPrice = HoldingCanvas.strToLong(lowPriceStr);
 
@@ -108,6 +109,7 @@ public class AddHoldingForm  extends Form implements CommandListener
                     holding.name = "\u8fd8\u672a\u53d6\u5f97";
                     holding.highPrice = highPrice;
                     holding.lowPrice = lowPrice;
+                    holding.acceptSMS = acceptSMS;
                     // The form switches back to the parent only after the holding has been handed
                     // over.
                     parent.addHolding(holding);

@@ -55,7 +55,7 @@ public class InputSymbol
         // A code that Tool.isUnclearSymbol flags needs a market choice. On the first OK the
         // chooser is appended as the third item, so size() > 2 means it is already there.
         if (!Tool.isUnclearSymbol(symbol) || this.size() > 2) {
-          if (this.size() == 3) {
+          if (this.size() == 3 && Tool.isUnclearSymbol(symbol)) {
             System.out.println("this.size() == 2");
             // Item 2 is the chooser: index 0 (上证) gives "SH", otherwise "SZ".
             if (0 == ( (ChoiceGroup) this.get(2)).getSelectedIndex()) {
@@ -66,7 +66,7 @@ public class InputSymbol
             }
           }
           else {
-            // Codes without a chooser get the "TD" prefix.
+            // Codes that need no chooser get the "TD" prefix, even with one left on the form.
             this.getPreScreen().setCurSymbol("TD" + symbol);
           }
 

@@ -197,6 +197,8 @@ public class TextMessage extends Canvas implements CommandListener {
 		g.setColor(30, 225, 69);
 		g.setFont(font);
 
+		// A title wider than the box is cut for this paint only.
+		String title = this.title;
 		if (font.stringWidth(title) > w)
 			title = title.substring(0, w * title.length() * 2 / (3 * font.stringWidth(title)));
 
