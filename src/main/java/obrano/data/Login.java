@@ -126,7 +126,8 @@ public class Login {
 		tmpIdx+=4;
 		strServerIP=new String(data,tmpIdx,16).trim();
 		tmpIdx+=16;
-		strPort=new String(data,tmpIdx,5).trim();
+		// A record saved when the port took four characters ends there.
+		strPort=new String(data,tmpIdx,Math.min(5,data.length-tmpIdx)).trim();
 		tmpIdx+=5;
 
 	}

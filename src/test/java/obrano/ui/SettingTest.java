@@ -63,5 +63,22 @@ public class SettingTest {
 		self.set(null, null);
 		assertEquals("127.0.0.1", Login.getInstance().GetServerIP());
 		assertEquals("19003", Login.getInstance().GetPort());
+
+		// a record from when the port took four characters is read with its port, and saving
+		// still works after it
+		Login.getInstance().SetPort("9004");
+		byte[] rec = new byte[256];
+		int n = Login.getInstance().toByte(rec);
+		System.arraycopy(rec, n - 4, rec, n - 5, 4);
+		RecordStore.deleteRecordStore("LOGIN");
+		RecordStore rs = RecordStore.openRecordStore("LOGIN", true);
+		rs.addRecord(rec, 0, n - 1);
+		rs.closeRecordStore();
+		self.set(null, null);
+		assertEquals("9004", Login.getInstance().GetPort());
+		Login.saveData();
+		rs = RecordStore.openRecordStore("LOGIN", true);
+		assertEquals(n, rs.getRecordSize(rs.enumerateRecords(null, null, false).nextRecordId()));
+		rs.closeRecordStore();
 	}
 }
