@@ -120,7 +120,7 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord())).readUTF();
+					String a = getString(enumeration.nextRecord());
 					int section1 = a.indexOf("@") + 1;
 					int section2 = a.indexOf("@", section1);
 					recId = Integer.valueOf(a.substring(section1, section2).trim());
@@ -146,7 +146,7 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord())).readUTF();
+					String a = getString(enumeration.nextRecord());
 					int section1 = a.indexOf("@") + 1;
 					int section2 = a.indexOf("@", section1);
 					recId = Integer.valueOf(a.substring(section1, section2).trim());
@@ -178,7 +178,7 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord())).readUTF();
+					String a = getString(enumeration.nextRecord());
 					int section1 = a.indexOf("@") + 1;
 					int section2 = a.indexOf("@", section1);
 					recId = Integer.valueOf(a.substring(section1, section2)
@@ -214,5 +214,18 @@ public class Database {
 			return nullContent;
 		}
 		return bs.toByteArray();
+	}
+
+	/**
+	 * 
+	 * <pre>
+	 * 将getBytes写入的字节流还原为字符串
+	 * 
+	 * </pre>
+	 * 
+	 * @param b
+	 */
+	private String getString(byte[] b) throws IOException {
+		return new DataInputStream(new ByteArrayInputStream(b)).readUTF();
 	}
 }
