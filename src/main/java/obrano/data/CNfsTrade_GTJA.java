@@ -11,39 +11,39 @@ public class CNfsTrade_GTJA {
     protected byte iVersion;
     String KNfsTrade;
 	public static class TNFSTradeCmdType { //命令代码大类
-	    public final static int TRADE_Logon=(byte)0; //登陆
-	    public final static int TRADE_Search_StockAccount=(byte)1; //查询股东帐号
-	    public final static int TRADE_Search_StockCode=(byte)2; //查询股票代码
-	    public final static int TRADE_Search_Entrsut=(byte)3; //查询,交割单,成交委托
-	    public final static int TRADE_Search_Fund=(byte)4; //查询资金
-	    public final static int TEADE_Search_Brgian=(byte)5; //查询帐号资
-	    public final static int TRADE_BuySell=(byte)6; //交易
-	    public final static int TRADE_Retrat_Entrust=(byte)7; //撤单
+	    public final static int TRADE_Logon=0; //登陆
+	    public final static int TRADE_Search_StockAccount=1; //查询股东帐号
+	    public final static int TRADE_Search_StockCode=2; //查询股票代码
+	    public final static int TRADE_Search_Entrsut=3; //查询,交割单,成交委托
+	    public final static int TRADE_Search_Fund=4; //查询资金
+	    public final static int TEADE_Search_Brgian=5; //查询帐号资
+	    public final static int TRADE_BuySell=6; //交易
+	    public final static int TRADE_Retrat_Entrust=7; //撤单
 	}
 
 	//命令代码子类
 	public static class TNFSTradeMarketType
 	{
-	  public static final int MARKET_Unkonw=(byte)0;
+	  public static final int MARKET_Unkonw=0;
 
-	    public static final int MARKET_SH=(byte)1;       //上海(A)
-	    public static final int MARKET_SZ=(byte)2;       //深圳(A)
-	    public static final int MARKET_CY=(byte)3;       //创业板(A)
-	    public static final int MARKET_SH_B=(byte)4;       //上海(B)
-	    public static final int MARKET_SZ_B=(byte)5;       //深圳(B)
-	    public static final int MARKET_GFZR_RMB=(byte)6; //人民币股份转让(RMB)
-		public static final int MARKET_GFZR_US=(byte)7; //人民币股份转让(USD)
-		public static final int MARKET_GFZR_HK=(byte)8; //人民币股份转让(HKD)
+	    public static final int MARKET_SH=1;       //上海(A)
+	    public static final int MARKET_SZ=2;       //深圳(A)
+	    public static final int MARKET_CY=3;       //创业板(A)
+	    public static final int MARKET_SH_B=4;       //上海(B)
+	    public static final int MARKET_SZ_B=5;       //深圳(B)
+	    public static final int MARKET_GFZR_RMB=6; //人民币股份转让(RMB)
+		public static final int MARKET_GFZR_US=7; //人民币股份转让(USD)
+		public static final int MARKET_GFZR_HK=8; //人民币股份转让(HKD)
 	}
 	//命令代码子类
 	public static class TNFSTradeUserType
 	{
-	    public static final int USER_ZJZH=(byte)0; //资金帐号
-	    public static final int USER_GDZH=(byte)1; //股东帐号
-	    public static final int USER_JYKH=(byte)2;
-	    public static final int USER_YHZH=(byte)3; //银行帐号
-	    public static final int USER_ZQZH=(byte)4; //证券帐号
-	    public static final int USER_KHBS=(byte)5; //客户标识
+	    public static final int USER_ZJZH=0; //资金帐号
+	    public static final int USER_GDZH=1; //股东帐号
+	    public static final int USER_JYKH=2;
+	    public static final int USER_YHZH=3; //银行帐号
+	    public static final int USER_ZQZH=4; //证券帐号
+	    public static final int USER_KHBS=5; //客户标识
 
 	}
 	//以下是类成员

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 import obrano.ui.TextMessage;
@@ -32,7 +30,7 @@ public class DataReader extends PropertyChange{
         super();
 
         try {
-            is = ((InputConnection) con).openDataInputStream();
+            is = con.openDataInputStream();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -79,7 +77,7 @@ public class DataReader extends PropertyChange{
                             break;
                         }
                     }
-                    m_msglen = (int)Tool.rdIntV(bytesHead, 7);
+                    m_msglen = Tool.rdIntV(bytesHead, 7);
                     if (m_msglen < 0 || m_msglen > Integer.MAX_VALUE - minHead) {
                         m_readlen = 0;
                         m_msglen = 0;
@@ -93,7 +91,7 @@ public class DataReader extends PropertyChange{
                     timeout=0;
                 }
                 else if (m_readlen == minHead) {
-                    int realLen = (int)Tool.rdShortV(bytesHead, 0);
+                    int realLen = Tool.rdShortV(bytesHead, 0);
                     if (realLen < minHead || realLen - minHead > m_totallen - m_readlen) {
                         m_readlen = 0;
                         m_totallen = 0;
@@ -101,7 +99,7 @@ public class DataReader extends PropertyChange{
                         splitMsg = 0;
                         throw new IOException("Invalid packet length");
                     }
-                    int type = (int)Tool.rdIntV(bytesHead, 11);
+                    int type = Tool.rdIntV(bytesHead, 11);
                     byte[] bBuf = null;
 
                     bBuf = new byte[realLen - minHead];
@@ -138,7 +136,7 @@ public class DataReader extends PropertyChange{
                                 break;
                             }
                         }
-                        int realLen = (int)Tool.rdShortV(bytesHead, 0);
+                        int realLen = Tool.rdShortV(bytesHead, 0);
                         if (realLen < minHead || realLen - minHead > m_totallen - m_readlen) {
                             m_readlen = 0;
                             m_totallen = 0;
@@ -146,7 +144,7 @@ public class DataReader extends PropertyChange{
                             splitMsg = 0;
                             throw new IOException("Invalid packet length");
                         }
-                        int type = (int)Tool.rdIntV(bytesHead, 11);
+                        int type = Tool.rdIntV(bytesHead, 11);
                         byte[] bBuf = null;
 
                         bBuf = new byte[realLen - minHead];
@@ -273,17 +271,17 @@ public class DataReader extends PropertyChange{
         Vector kVec = new Vector();
         for (int i = 0; i < size; i++) {
             KlineData kline = new KlineData();
-            kline.date = (int)Tool.rdIntV(temp, pos);
+            kline.date = Tool.rdIntV(temp, pos);
             pos += 4;
-            kline.high = (int)Tool.rdIntV(temp, pos)/10;
+            kline.high = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            kline.low = (int)Tool.rdIntV(temp, pos)/10;
+            kline.low = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            kline.open = (int)Tool.rdIntV(temp, pos)/10;
+            kline.open = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            kline.close = (int)Tool.rdIntV(temp, pos)/10;
+            kline.close = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            kline.volume = (int)Tool.rdIntV(temp, pos);
+            kline.volume = Tool.rdIntV(temp, pos);
             pos += 4;
             kVec.addElement(kline);
             closeArr[i] = kline.close;
@@ -346,12 +344,12 @@ public class DataReader extends PropertyChange{
     	Hashtable h = new Hashtable();
     	try {
 	    	int pos =0;
-	    	int size = (int)Tool.rdIntV(in,pos);
+	    	int size = Tool.rdIntV(in,pos);
 	    	pos += 4;
 	    	for( int i = 0; i< size ; i++ ) {
 				String code = new String(in,pos,8);
 				pos +=8;
-	    		v =String.valueOf( (int) Tool.rdIntV(in,pos) / 10);
+	    		v =String.valueOf(Tool.rdIntV(in,pos) / 10);
 	    		pos += 4;
 	    		h.put(code,v);	
 	    	} 
@@ -382,23 +380,23 @@ public class DataReader extends PropertyChange{
             	index.name = "不支持";
             }
             pos += 10;
-            index.amount = (int)Tool.rdIntV(temp, pos);
+            index.amount = Tool.rdIntV(temp, pos);
             pos += 4;
-            index.volume = (int)Tool.rdIntV(temp, pos);
+            index.volume = Tool.rdIntV(temp, pos);
             pos += 4;
-            index.price = (int)Tool.rdIntV(temp, pos)/10;
+            index.price = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            index.LastClose = (int)Tool.rdIntV(temp, pos)/10;
+            index.LastClose = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            index.TodayOpen = (int)Tool.rdIntV(temp, pos)/10;
+            index.TodayOpen = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            index.high = (int)Tool.rdIntV(temp, pos)/10;
+            index.high = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            index.low = (int)Tool.rdIntV(temp, pos)/10;
+            index.low = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            index.wei_buy = (int)Tool.rdIntV(temp, pos)/10;
+            index.wei_buy = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            index.wei_sell = (int)Tool.rdIntV(temp, pos)/10;
+            index.wei_sell = Tool.rdIntV(temp, pos)/10;
             pos += 4;
             indexVec.addElement(index);
         }
@@ -428,11 +426,11 @@ public class DataReader extends PropertyChange{
               pd.name = new String(temp, pos, 8);
           }
           pos += 8;
-          pd.price = (int)Tool.rdIntV(temp, pos)/10;
+          pd.price = Tool.rdIntV(temp, pos)/10;
           pos += 4;
-          pd.LastClose = (int)Tool.rdIntV(temp, pos)/10;
+          pd.LastClose = Tool.rdIntV(temp, pos)/10;
           pos += 4;
-          pd.data = (int)Tool.rdIntV(temp, pos);
+          pd.data = Tool.rdIntV(temp, pos);
 
           pos += 4;
           paiming.addElement(pd);
@@ -446,7 +444,7 @@ public class DataReader extends PropertyChange{
       String symbol = Tool.convertStr(temp, 8, 8);
 
       int pos = 16;
-      int lastClose = (int)Tool.rdIntV(temp, pos)/10;
+      int lastClose = Tool.rdIntV(temp, pos)/10;
       pos += 4;
       int step = 1;
       int size = (temp.length - 20) / 12;
@@ -454,11 +452,11 @@ public class DataReader extends PropertyChange{
       for (int i = 0; i < size; i++) {
         if (i % step == 0) {
           MinlineData pd = new MinlineData();
-          pd.minute = (int)Tool.rdIntV(temp, pos);
+          pd.minute = Tool.rdIntV(temp, pos);
           pos += 4;
-          pd.currPrice = (int)Tool.rdIntV(temp, pos)/10;
+          pd.currPrice = Tool.rdIntV(temp, pos)/10;
           pos += 4;
-          pd.volume = (int)Tool.rdIntV(temp, pos);
+          pd.volume = Tool.rdIntV(temp, pos);
           pos += 4;
           pd.lastclose = lastClose;
           if (pd.currPrice != 0) {
@@ -484,36 +482,36 @@ public class DataReader extends PropertyChange{
       if(temp.length > pos ) {
 
         for (int i = 2; i >= 0; i--) {
-            quote.sellPrice[i] = (int)Tool.rdIntV(temp, pos)/10;
+            quote.sellPrice[i] = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            quote.sellVolume[i] = (int)Tool.rdIntV(temp, pos);
+            quote.sellVolume[i] = Tool.rdIntV(temp, pos);
             pos += 4;
         }
 
         for (int i = 0; i < 3; i++) {
-            quote.buyPrice[i] = (int)Tool.rdIntV(temp, pos)/10;
+            quote.buyPrice[i] = Tool.rdIntV(temp, pos)/10;
             pos += 4;
-            quote.buyVolume[i] = (int)Tool.rdIntV(temp, pos);
+            quote.buyVolume[i] = Tool.rdIntV(temp, pos);
             pos += 4;
         }
 
-        quote.current = (int)Tool.rdIntV(temp, pos)/10;
+        quote.current = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.yearHigh = (int)Tool.rdIntV(temp, pos)/10;
+        quote.yearHigh = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.yearLow = (int)Tool.rdIntV(temp, pos)/10;
+        quote.yearLow = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.open = (int)Tool.rdIntV(temp, pos)/10;
+        quote.open = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.lastclose = (int)Tool.rdIntV(temp, pos)/10;
+        quote.lastclose = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.high = (int)Tool.rdIntV(temp, pos)/10;
+        quote.high = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.volume = (int)Tool.rdIntV(temp, pos);
+        quote.volume = Tool.rdIntV(temp, pos);
         pos += 4;
-        quote.low = (int)Tool.rdIntV(temp, pos)/10;
+        quote.low = Tool.rdIntV(temp, pos)/10;
         pos += 4;
-        quote.sub_volume = (int)Tool.rdIntV(temp, pos);
+        quote.sub_volume = Tool.rdIntV(temp, pos);
         
         pos += 4;
         quote.date=new String(temp,pos,8);
@@ -536,7 +534,7 @@ public class DataReader extends PropertyChange{
 
       for (int i = 0; i < size; i++) {
           NewsChannel nc = new NewsChannel();
-          nc.id = (short)Tool.rdShortV(temp, pos);
+          nc.id = Tool.rdShortV(temp, pos);
           pos += 2;
 
           try{
@@ -552,7 +550,7 @@ public class DataReader extends PropertyChange{
     }
 
     private synchronized void parseNewsCategory(byte[] temp) {
-      int nl_id = (int)Tool.rdShortV(temp, 0);
+      int nl_id = Tool.rdShortV(temp, 0);
       int pos = 10;
       int size = (temp.length - 10) / 17;
       Vector ng = new Vector();
@@ -561,7 +559,7 @@ public class DataReader extends PropertyChange{
       for (int i = 0; i < size; i++) {
           NewsCategory nc = new NewsCategory();
           nc.channelId = (short)nl_id;
-          nc.id = (short)Tool.rdShortV(temp, pos);
+          nc.id = Tool.rdShortV(temp, pos);
 
           pos += 2;
           try{
@@ -578,8 +576,8 @@ public class DataReader extends PropertyChange{
     }
 
     private synchronized void parseNewsTitle(byte[] temp) {
-      int nl_id = (int)Tool.rdShortV(temp, 0);
-      int ng_id = (int)Tool.rdShortV(temp, 2);
+      int nl_id = Tool.rdShortV(temp, 0);
+      int ng_id = Tool.rdShortV(temp, 2);
       int pos = 8;
       int size = (temp.length - 8) / 62;
       Vector nt = new Vector();
@@ -589,7 +587,7 @@ public class DataReader extends PropertyChange{
           NewsTitle nc = new NewsTitle();
           nc.channelId = (short)nl_id;
           nc.categoryId = (short)ng_id;
-          nc.id = (int)Tool.rdIntV(temp, pos);
+          nc.id = Tool.rdIntV(temp, pos);
           pos += 4;
           try{
               nc.title = Tool.convertStr(temp, pos, 50);
@@ -634,7 +632,7 @@ public class DataReader extends PropertyChange{
     				data.SetUID(new String(temp,pos,16));
     				data.SetPass("");
     				Login.saveData();
-    				((Connection)DataStore.getInstance().con).close();
+    				DataStore.getInstance().con.close();
     				notifyChange("","pass");
     				ObraNo.getMIDlet().mainProcess();
 
@@ -697,15 +695,15 @@ public class DataReader extends PropertyChange{
 	{
 		CStockJobber stockJobber = new CStockJobber();
 
-		int count=(int)Tool.rdIntV(m_buf,pos);
+		int count=Tool.rdIntV(m_buf,pos);
 		pos+=4;
 
 		stockJobber.setItemCount(count);
 		for(int i=0;i<count;i++){
 			CStockJobber.TData item = new CStockJobber.TData();
-			item.id=(int)Tool.rdIntV(m_buf,pos);
+			item.id=Tool.rdIntV(m_buf,pos);
 			pos+=4;
-			int len=(int)Tool.rdIntV(m_buf,pos);
+			int len=Tool.rdIntV(m_buf,pos);
 			pos+=4;
 
 			item.name=Tool.convertStr(m_buf,pos,len);
@@ -717,23 +715,23 @@ public class DataReader extends PropertyChange{
 
 	public synchronized void parseSalesDepartment(byte[] m_buf,int pos)
 	{
-		int count=(int)Tool.rdIntV(m_buf,pos);
+		int count=Tool.rdIntV(m_buf,pos);
 		pos+=4;
 
 		CSalesDepartment salesDepartment = new CSalesDepartment();
 		salesDepartment.setItemCount(count);
 		for(int i=0;i<count;i++){
 			CSalesDepartment.TData item = new CSalesDepartment.TData();
-			item.id=(int)Tool.rdIntV(m_buf,pos);
+			item.id=Tool.rdIntV(m_buf,pos);
 			pos+=4;
-			int len=(int)Tool.rdIntV(m_buf,pos);
+			int len=Tool.rdIntV(m_buf,pos);
 			pos+=4;
 
 			item.name=Tool.convertStr(m_buf,pos,len);
 			pos+=len;
 
 
-			len=(int)Tool.rdIntV(m_buf,pos);
+			len=Tool.rdIntV(m_buf,pos);
 			pos+=4;
 			item.code=new String(m_buf,pos,len);
 			pos+=len;
@@ -749,7 +747,7 @@ public class DataReader extends PropertyChange{
 	public synchronized void parseStockJobberAndSalesDepartment(byte[] m_buf)
 	{
 		int pos=0;
-		int label=(int)Tool.rdIntV(m_buf,pos);pos+=4;
+		int label=Tool.rdIntV(m_buf,pos);pos+=4;
 		System.out.println(label);
 
 		if(label!=203)
@@ -786,17 +784,17 @@ public synchronized void parseTradeKey(byte[] in){
     System.out.println("key msg:");
 
     for (int i=aNfsKey.p.length-1;i>=0;i--) {
-  	    aNfsKey.p[i]=(int)Tool.rdIntV(in,pos);pos += 4;
+  	    aNfsKey.p[i]=Tool.rdIntV(in,pos);pos += 4;
     }
 
     for (int i=aNfsKey.q.length-1;i>=0;i--) {
-  	    aNfsKey.q[i]=(int)Tool.rdIntV(in,pos);pos += 4;
+  	    aNfsKey.q[i]=Tool.rdIntV(in,pos);pos += 4;
     }
 
-    aNfsKey.e = (int)Tool.rdIntV(in,pos);pos += 4;
+    aNfsKey.e = Tool.rdIntV(in,pos);pos += 4;
 
     for (int i=aNfsKey.m.length-1;i>=0;i--) {
-  	    aNfsKey.m[i]=(int)Tool.rdIntV(in,pos);pos += 4;
+  	    aNfsKey.m[i]=Tool.rdIntV(in,pos);pos += 4;
     }
 
     aNfsKey.Savekey();
@@ -812,11 +810,11 @@ public synchronized void parseTrade(byte[] in){
     Object old=null;
     byte[] m_buf=in;
     int label,ContentLen,DataLength,MsgID,MPkgNo,PkgNo,SeqNo,NodeNo,count,pos=0;
-    label = (int)Tool.rdIntV(m_buf, pos);
+    label = Tool.rdIntV(m_buf, pos);
     pos += 4;
     System.out.println("parseTrade3");
     if ( label == 0 ) {
-   	   ContentLen = (int)Tool.rdIntV(m_buf,pos);pos += 4;
+   	   ContentLen = Tool.rdIntV(m_buf,pos);pos += 4;
    	   aNfsTrade.error_no = "-1000";
        aNfsTrade.error_info = new String(m_buf,pos,ContentLen);
        pos += ContentLen;
@@ -824,15 +822,15 @@ public synchronized void parseTrade(byte[] in){
        notifyChange(aNfsTrade,"trade");
        return;
     }
-    ContentLen = (int)Tool.rdIntV(m_buf,pos);pos += 4;
+    ContentLen = Tool.rdIntV(m_buf,pos);pos += 4;
     System.out.println("parseTrade4");
-    DataLength = (int)Tool.rdIntV_(m_buf,pos);pos += 4;
+    DataLength = Tool.rdIntV_(m_buf,pos);pos += 4;
     MsgID = Tool.rdShortV_(m_buf,pos);pos += 2;
 
     System.out.println("label:" + label + "ContentLen:" + ContentLen + "DataLength:" + DataLength + "MsgID"+ MsgID);
     if ( MsgID == 1006 ) {
       byte TaskID = m_buf[pos];pos ++; 
-      count = (int)Tool.rdIntV_(m_buf,pos);pos += 4;
+      count = Tool.rdIntV_(m_buf,pos);pos += 4;
       int len=0;
       System.out.println("parseTrade10");
       System.out.println("len:"+m_buf.length+"pos:"+pos);

@@ -2,7 +2,6 @@ package obrano.data;
 
 import java.io.OutputStream;
 
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public class DataSender extends Thread{
@@ -16,7 +15,7 @@ public class DataSender extends Thread{
 	
 	public DataSender(StreamConnection conn){
 		try{
-			os = ((OutputConnection)conn).openOutputStream();
+			os = conn.openOutputStream();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

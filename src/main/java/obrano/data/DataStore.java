@@ -3,7 +3,6 @@ package obrano.data;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
@@ -50,7 +49,7 @@ public class DataStore extends PropertyChange {
         try {
             reader.stopRun();
             sender.stopRun();
-            ((Connection) con).close();
+            con.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +92,7 @@ public class DataStore extends PropertyChange {
                     sender = null;
                 }
                 if (con != null) {
-                    ((Connection) con).close();
+                    con.close();
                 }
                 connectThread = new ConnectThread(this, getServerIp());
                 connectThread.start();

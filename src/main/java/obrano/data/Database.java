@@ -39,7 +39,7 @@ public class Database {
 						enumeration.nextRecord());
 				DataInputStream dataInputStream = new DataInputStream(
 						byteArrayInputStream);
-				String recordStr = (String) dataInputStream.readUTF();
+				String recordStr = dataInputStream.readUTF();
 				recordStr = recordStr.substring(recordStr.indexOf("@", recordStr
 						.indexOf("@") + 1) + 1, recordStr.length());
 				records.addElement(recordStr);

@@ -196,7 +196,7 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 			vAmounts.addElement(new Integer((int)(hold.getAmount())));
 			// Price is in hundredths, so value is in hundredths too. For example, 1250 × 300
 			// shares = 375000, shown as "3750.00".
-			p = p * (long)hold.getAmount();
+			p = p * hold.getAmount();
 			vValues.addElement(floatToString((int)(p/100),(int)(p%100)));
 		}
 
@@ -241,7 +241,7 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 		holdings.removeElementAt(row);
 	}
 
-	public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d)
+	public void commandAction(Command c, Displayable d)
 	{
 		int command = c.getCommandType();
 		String cn = d.getClass().getName();
@@ -418,7 +418,7 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 		form.append(new TextField("备注", null, 100, TextField.ANY));
 		form.addCommand(back);
 		form.addCommand(ok);
-		form.setCommandListener((CommandListener)this);
+		form.setCommandListener(this);
 		ObraNo.getMIDlet().display.setCurrent(form);
 	}
 	
@@ -440,7 +440,7 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 		form.append(new TextField("备注", null, 100, TextField.ANY));
 		form.addCommand(back);
 		form.addCommand(ok);
-		form.setCommandListener((CommandListener)this);
+		form.setCommandListener(this);
 		ObraNo.getMIDlet().display.setCurrent(form);
 	}
 	

@@ -45,10 +45,10 @@ public class HoldingDetailCanvas extends showListCanvas implements CommandListen
 		this.parent = parent;
 		this.data = data;
 		addCommand(new Command("返回", Command.BACK, 1));
-		setCommandListener((CommandListener)this);
+		setCommandListener(this);
 	}
 	
-	public void setData(obrano.data.Holding data)
+	public void setData(Holding data)
 	{
 		ListModel mdl = getDataModel();
 		if(null == mdl)
@@ -104,7 +104,7 @@ public class HoldingDetailCanvas extends showListCanvas implements CommandListen
 		mdl.fireDataChanged();
 	}
 
-	public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d)
+	public void commandAction(Command c, Displayable d)
 	{
 		switch(c.getCommandType())
 		{

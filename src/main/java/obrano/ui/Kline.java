@@ -463,7 +463,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
 					drawWMS1(g, i, maxwms, minwms);
 					break;
 					case 0:
-						drawVolumn1(g, i, (int)maxvolume, (int)minvolume);
+						drawVolumn1(g, i, maxvolume, minvolume);
 						break;
 				}
 

@@ -140,7 +140,7 @@ public class Minute extends Canvas implements CommandListener, Listener {
             DataProgress progress = DataProgress.showProgress(this, "进度", "正在接受数据...");
             // The progress screen is registered before the request is sent, so it is already
             // listening when the reply comes.
-            DataStore.getInstance().registerListener((Listener) progress);
+            DataStore.getInstance().registerListener(progress);
 
             DataStore.getInstance().reqMinLine(this.curSymbol);
 
@@ -242,8 +242,8 @@ public class Minute extends Canvas implements CommandListener, Listener {
 
             int maxprice = (int) maxmin[0];
             int minprice = (int) maxmin[1];
-            long maxvoly = (long) maxmin[2];
-            long minvoly = (long) maxmin[3];
+            long maxvoly = maxmin[2];
+            long minvoly = maxmin[3];
 
             int sub = maxprice - minprice;
             long subvoly = maxvoly - minvoly;
@@ -393,10 +393,10 @@ public class Minute extends Canvas implements CommandListener, Listener {
         }
 
         long[] ret = new long[4];
-        ret[0] = (long) max;
-        ret[1] = (long) min;
-        ret[2] = (long) maxvoly;
-        ret[3] = (long) minvoly;
+        ret[0] = max;
+        ret[1] = min;
+        ret[2] = maxvoly;
+        ret[3] = minvoly;
 
         return ret;
     }

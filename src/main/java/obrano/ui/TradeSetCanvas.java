@@ -166,7 +166,7 @@ public class TradeSetCanvas extends ListCanvas implements CommandListener,Listen
 				DataStore.getInstance().reqStockjobber();
 			}else if(1 == listType) {
 				// The zone code is read from the first field of the zone input form.
-				String sZone = ((TextField)((Form)zoneInput).get(0)).getString();
+				String sZone = ((TextField)zoneInput.get(0)).getString();
 				depart.setStockJobberZone(CNfsTrade_GTJA.StringstoInt(sZone,sZone.length()));
 				DataProgress progress = DataProgress.showProgress(this,"刷新营业部列表","正在取数据...");
 				DataStore.getInstance().registerListener(progress);
