@@ -40,7 +40,7 @@ public class DataReader extends PropertyChange{
 
     public void run()
     {
-        int minHead = 15;
+        int minHead = Constant.PKGHEADSIZE;
         byte[] bytesHead = new byte[minHead];
         int msgNum = 0;
         int splitMsg = 0;
@@ -103,7 +103,7 @@ public class DataReader extends PropertyChange{
                     byte[] bBuf = null;
 
                     bBuf = new byte[realLen - minHead];
-                    if (m_msglen > 1024 - minHead) {
+                    if (m_msglen > Constant.PKGMAXSIZE - minHead) {
                         splitMsg = 1; // message continues in further packets
                     }
 
@@ -198,53 +198,53 @@ public class DataReader extends PropertyChange{
     {
         try {
             byte type = buf[2];
-            byte[] temp = new byte[buf.length - 15];
-            System.arraycopy(buf, 15, temp, 0, buf.length - 15);
+            byte[] temp = new byte[buf.length - Constant.PKGHEADSIZE];
+            System.arraycopy(buf, Constant.PKGHEADSIZE, temp, 0, buf.length - Constant.PKGHEADSIZE);
 
             switch (type) {
-            case 12: // Index Series
+            case Constant.CMD_INDEX: // Index Series
                 parseIndex(temp);
                 break;
-            case 3: //Minline
+            case Constant.CMD_MINLINE: //Minline
                 parseMinline(temp);
                 break;
-            case 2:
+            case Constant.CMD_QUOTE:
                 parseQuote(temp);
                 break;
-            case 5:
+            case Constant.CMD_KLINE:
                 parseKline(temp);
                 break;
-            case 23:
+            case Constant.CMD_PAIMING:
                 parsePaiming(temp);
                 break;
-            case 30:
+            case Constant.CMD_FEE_RESPONSE:
                 parseFeeResponse(temp);
                 break;
-            case 15: // News Channel information
+            case Constant.CMD_NEWSCHANNEL: // News Channel information
                 parseNewsChannel(temp);
                 break;
-            case 16:
+            case Constant.CMD_NEWSCATEGORY:
                 parseNewsCategory(temp);
                 break;
-            case 17:
+            case Constant.CMD_NEWSTITLE:
                 parseNewsTitle(temp);
                 break;
-            case 18:
+            case Constant.CMD_NEWSCONTENT:
                 parseNewsContent(temp);
                 break;
-            case 31:
+            case Constant.CMD_MULTIPRICE:
             	parseMultiPrice(temp);
             	break;
-            case 0: // Login message
+            case Constant.CMD_LOGIN: // Login message
                 parseLogin(temp);
                 break;
-            case 32: // Trade key message
+            case Constant.CMD_TRADE_KEY: // Trade key message
             	parseTradeKey(temp);
             	break;
-            case 26:
+            case Constant.CMD_TRADE:
             	parseTrade(temp);
             	break;
-            case 28:
+            case Constant.CMD_STOCKJOBBER:
             	parseStockJobberAndSalesDepartment(temp);
             	break;
             default:
@@ -308,11 +308,11 @@ public class DataReader extends PropertyChange{
         for (i = 0; i < kVec.size(); i++) {
         	((KlineData)kVec.elementAt(i)).p5 = p5arr[i];
         }
-        int len = kVec.size()-24;
+        int len = kVec.size()-Constant.KLINEPERSCREEN;
         if (len > 5) {
         	len = 5;
         }
-        if (kVec.size() > 24) {
+        if (kVec.size() > Constant.KLINEPERSCREEN) {
         	for (i = len; i > 0; i--)
         	kVec.removeElementAt(i-1);
 	    }

@@ -119,10 +119,10 @@ public class DataStore extends PropertyChange {
             reader.notifyChange(m_klCache.get(new Integer(klType)), "kline");
         } else {
             reqMsg = new byte[32];
-            pkgHead = this.makePkgHead((byte) 5);
+            pkgHead = this.makePkgHead(Constant.CMD_KLINE);
             System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-            int dw = 15;
+            int dw = Constant.PKGHEADSIZE;
             dw = Tool.wrStringV(reqMsg, dw, symbol, 8);
             reqMsg[dw++] = cycle;
             dw = Tool.wrIntV(reqMsg, dw, (count + 5));
@@ -143,8 +143,8 @@ public class DataStore extends PropertyChange {
     }
 
     public void reqIndex() {
-        reqMsg = new byte[15];
-        pkgHead = this.makePkgHead((byte) 12);
+        reqMsg = new byte[Constant.PKGHEADSIZE];
+        pkgHead = this.makePkgHead(Constant.CMD_INDEX);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
         lastMsg = reqMsg;
 
@@ -159,10 +159,10 @@ public class DataStore extends PropertyChange {
 	public void reqLogin() {
 		try {
 			reqMsg = new byte[51];
-			pkgHead = this.makePkgHead((byte) 0);
+			pkgHead = this.makePkgHead(Constant.CMD_LOGIN);
 			System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-			int dw = 15;
+			int dw = Constant.PKGHEADSIZE;
 			if (login.setLoginReq(reqMsg, dw))
 				;
 			else {
@@ -200,11 +200,11 @@ public class DataStore extends PropertyChange {
     }
 
     public void reqPaiming(int topN, int OPType, int stockType) {
-        reqMsg = new byte[15 + 4 + 4 + 4];
-        pkgHead = this.makePkgHead((byte) 23);
+        reqMsg = new byte[Constant.PKGHEADSIZE + 4 + 4 + 4];
+        pkgHead = this.makePkgHead(Constant.CMD_PAIMING);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         dw = Tool.wrIntV(reqMsg, dw, topN);
         dw = Tool.wrIntV(reqMsg, dw, OPType);
         dw = Tool.wrIntV(reqMsg, dw, stockType);
@@ -221,11 +221,11 @@ public class DataStore extends PropertyChange {
 
     public void reqMinLine(String symbol) {
         reqMsg = new byte[23];
-        pkgHead = this.makePkgHead((byte) 3);
+        pkgHead = this.makePkgHead(Constant.CMD_MINLINE);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
         System.out.println("minline request symbol:" + symbol);
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         dw = Tool.wrStringV(reqMsg, dw, symbol, 8);
         lastMsg = reqMsg;
         if (this.isConnected()) {
@@ -238,9 +238,9 @@ public class DataStore extends PropertyChange {
 
     public void reqQuote(String symbol) {
         reqMsg = new byte[23];
-        pkgHead = this.makePkgHead((byte) 2);
+        pkgHead = this.makePkgHead(Constant.CMD_QUOTE);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         dw = Tool.wrStringV(reqMsg, dw, symbol, 8);
         lastMsg = reqMsg;
 
@@ -258,7 +258,7 @@ public class DataStore extends PropertyChange {
      */
     public void reqNewsChannel() {
         reqMsg = new byte[19];
-        pkgHead = this.makePkgHead((byte) 15);
+        pkgHead = this.makePkgHead(Constant.CMD_NEWSCHANNEL);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
         lastMsg = reqMsg;
         if (this.isConnected()) {
@@ -276,10 +276,10 @@ public class DataStore extends PropertyChange {
      */
     public void reqNewsCategory(NewsChannel channel) {
         reqMsg = new byte[21];
-        pkgHead = this.makePkgHead((byte) 16);
+        pkgHead = this.makePkgHead(Constant.CMD_NEWSCATEGORY);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         Tool.wrShortV(reqMsg, dw, channel.id);
         dw += 2;
         Tool.wrShortV(reqMsg, dw, (short) 0);
@@ -304,10 +304,10 @@ public class DataStore extends PropertyChange {
      */
     public void reqNewsTitle(NewsCategory category) {
         reqMsg = new byte[27];
-        pkgHead = this.makePkgHead((byte) 17);
+        pkgHead = this.makePkgHead(Constant.CMD_NEWSTITLE);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         Tool.wrShortV(reqMsg, dw, category.channelId);
         dw += 2;
         Tool.wrShortV(reqMsg, dw, category.id);
@@ -331,10 +331,10 @@ public class DataStore extends PropertyChange {
      */
     public void reqNewsContent(NewsTitle newsTitle) {
         reqMsg = new byte[23];
-        pkgHead = this.makePkgHead((byte) 18);
+        pkgHead = this.makePkgHead(Constant.CMD_NEWSCONTENT);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         Tool.wrIntV(reqMsg, dw, newsTitle.id);
         dw += 4;
         Tool.wrIntV(reqMsg, dw, 4000);
@@ -352,7 +352,7 @@ public class DataStore extends PropertyChange {
     public void sendFeeResponse()
     {
     	reqMsg = new byte[27];
-	    pkgHead = this.makePkgHead((byte) 30);
+	    pkgHead = this.makePkgHead(Constant.CMD_FEE_RESPONSE);
 	    System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 	    
 	    lastMsg = reqMsg;
@@ -368,13 +368,13 @@ public class DataStore extends PropertyChange {
     
     /** 请求多股报价 */
     public void reqMultiPrice(Vector symbols) {
-        short vlen = (short) (15 
+        short vlen = (short) (Constant.PKGHEADSIZE 
                 + (symbols.size() + 1) * 8);
         reqMsg = new byte[vlen];
-        pkgHead = this.makePkgHead((byte) 31, vlen);
+        pkgHead = this.makePkgHead(Constant.CMD_MULTIPRICE, vlen);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         dw = Tool.wrIntV(reqMsg, dw, symbols.size());
         dw += 4; // 保留
         for (int i = 0; i < symbols.size(); i++) {
@@ -391,7 +391,7 @@ public class DataStore extends PropertyChange {
     }
 
     private byte[] makePkgHead(byte cmdType, short vlen) {
-        byte[] retData = new byte[15];
+        byte[] retData = new byte[Constant.PKGHEADSIZE];
         int dw = 0;
         short packageLen = 0;
         int reserved = 0;
@@ -399,8 +399,8 @@ public class DataStore extends PropertyChange {
         int dataLen = 0;
 
         switch (cmdType) {
-        case 31: // 多股package
-            dataLen = vlen - 15;
+        case Constant.CMD_MULTIPRICE: // 多股package
+            dataLen = vlen - Constant.PKGHEADSIZE;
             break;
         }
 
@@ -415,7 +415,7 @@ public class DataStore extends PropertyChange {
     }
 
     private byte[] makePkgHead(byte cmdType) {
-        byte[] retData = new byte[15];
+        byte[] retData = new byte[Constant.PKGHEADSIZE];
         int dw = 0;
         short packageLen = 0;
         int reserved = 0;
@@ -423,61 +423,61 @@ public class DataStore extends PropertyChange {
         int dataLen = 0;
 
         switch (cmdType) {
-        case 2: // 单一行情
-            packageLen = 15 + 8;
+        case Constant.CMD_QUOTE: // 单一行情
+            packageLen = Constant.PKGHEADSIZE + 8;
             dataLen = 8;
             break;
-        case 0: // 登录请求
-            packageLen = 15 + 36;
+        case Constant.CMD_LOGIN: // 登录请求
+            packageLen = Constant.PKGHEADSIZE + 36;
             dataLen = 36;
             break;
-        case 5: // K Line请求
-            packageLen = 15 + 17;
+        case Constant.CMD_KLINE: // K Line请求
+            packageLen = Constant.PKGHEADSIZE + 17;
             dataLen = 17;
             break;
-        case 3: // 分时图请求
-            packageLen = 15 + 8;
+        case Constant.CMD_MINLINE: // 分时图请求
+            packageLen = Constant.PKGHEADSIZE + 8;
             dataLen = 8;
             break;
-        case 23: // 排名请求
-            packageLen = 15 + 12;
+        case Constant.CMD_PAIMING: // 排名请求
+            packageLen = Constant.PKGHEADSIZE + 12;
             dataLen = 12;
             break;
-        case 12: // 大盘指数请求
-            packageLen = 15;
+        case Constant.CMD_INDEX: // 大盘指数请求
+            packageLen = Constant.PKGHEADSIZE;
             dataLen = 0;
             break;
-        case 15: // 新闻频道请求
-            packageLen = 15 + 4;
+        case Constant.CMD_NEWSCHANNEL: // 新闻频道请求
+            packageLen = Constant.PKGHEADSIZE + 4;
             dataLen = 4;
             break;
-        case 16: // 新闻分类请求
-            packageLen = 15 + 6;
+        case Constant.CMD_NEWSCATEGORY: // 新闻分类请求
+            packageLen = Constant.PKGHEADSIZE + 6;
             dataLen = 6;
             break;
-        case 17: // 新闻标题请求
-            packageLen = 15 + 12;
+        case Constant.CMD_NEWSTITLE: // 新闻标题请求
+            packageLen = Constant.PKGHEADSIZE + 12;
             dataLen = 12;
             break;
-        case 18: // 新闻内容请求
-            packageLen = 15 + 8;
+        case Constant.CMD_NEWSCONTENT: // 新闻内容请求
+            packageLen = Constant.PKGHEADSIZE + 8;
             dataLen = 8;
             break;
-        case 28: // 获得所有的经纪商
-            packageLen = 15 + 9;
+        case Constant.CMD_STOCKJOBBER: // 获得所有的经纪商
+            packageLen = Constant.PKGHEADSIZE + 9;
             dataLen = 9;
             break;
-        case 24:// 根据营业部来请求经纪商，以28号包发送
-            packageLen = 15 + 13;
+        case Constant.CMD_SALESDEPARTMENT:// 根据营业部来请求经纪商，以28号包发送
+            packageLen = Constant.PKGHEADSIZE + 13;
             dataLen = 13;
-            cmdType = 28;
+            cmdType = Constant.CMD_STOCKJOBBER;
             break;
-        case 30:
-        	packageLen = 15 + 12;
+        case Constant.CMD_FEE_RESPONSE:
+        	packageLen = Constant.PKGHEADSIZE + 12;
         	dataLen =12;
         	break;
-        case 32: // NFS 向服务器请求KEY交换
-            packageLen = 15;
+        case Constant.CMD_TRADE_KEY: // NFS 向服务器请求KEY交换
+            packageLen = Constant.PKGHEADSIZE;
             dataLen = 0;
             break;
 
@@ -549,9 +549,9 @@ public class DataStore extends PropertyChange {
     public void reqStockjobber() {
         reqMsg = new byte[24];
 
-        pkgHead = this.makePkgHead((byte) 28);
+        pkgHead = this.makePkgHead(Constant.CMD_STOCKJOBBER);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
-        int dw = 15;
+        int dw = Constant.PKGHEADSIZE;
         dw = Tool.wrIntV(reqMsg, dw, 203); // client_id
         reqMsg[dw] = 1;
         dw++;
@@ -568,11 +568,11 @@ public class DataStore extends PropertyChange {
 
 	public void reqSalesDepartment(CSalesDepartment salesDepartment) {
 
-		reqMsg = new byte[15 + 1 + 8 + 4];
-		pkgHead = this.makePkgHead((byte) 24);
+		reqMsg = new byte[Constant.PKGHEADSIZE + 1 + 8 + 4];
+		pkgHead = this.makePkgHead(Constant.CMD_SALESDEPARTMENT);
 		System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
 
-		int dw = 15;
+		int dw = Constant.PKGHEADSIZE;
 		dw = Tool.wrIntV(reqMsg, dw, 203); // client_id
 		reqMsg[dw] = 2; // type
 		dw++;
@@ -609,8 +609,8 @@ public class DataStore extends PropertyChange {
     /** 请求交易密匙 */
     public void reqTradeKey(CNfsTrade_GTJA nfsTrade) {
         this.nfsTrade = nfsTrade;
-        reqMsg=new byte[15]; 
-        pkgHead = this.makePkgHead((byte) 32);
+        reqMsg=new byte[Constant.PKGHEADSIZE]; 
+        pkgHead = this.makePkgHead(Constant.CMD_TRADE_KEY);
         System.arraycopy(pkgHead, 0, reqMsg, 0, pkgHead.length);
         lastMsg = reqMsg;
         if (this.isConnected()) {
@@ -637,10 +637,10 @@ public class DataStore extends PropertyChange {
 		System.out.println("begin procTradeReq");
 		int i=0;
 		CNfsTrade nfsKey  = trade.iNfsKey;
-		int head_len = 15;				//包头长度
+		int head_len = Constant.PKGHEADSIZE;				//包头长度
 		int trade_head_len = 24;		//5个DWORD标识加上包长
 		short packagesize = 0;
-		byte label = 26;				//标识
+		byte label = Constant.CMD_TRADE;				//标识
 		int  dw_client = 0,key_flag = 0;
 		int  dw_pos = 0;
 		dw_pos = head_len;
