@@ -57,8 +57,8 @@ public class CNfsTrade {
        //随机生成AES key
        e = 50009;
        eS = 50001;
-       for (int i = 0; i < 8; i++) {
-          if (i < 4)
+       for (int i = 0; i < VL; i++) {
+          if (i < VL / 2)
              p[i] = q[i] = 0;
           m[i] = mS[i] = 0;
        }
@@ -120,7 +120,7 @@ public class CNfsTrade {
     public void SetPUKskey(int newEs, int newMs[])
     {
       eS=newEs;
-      for(int t=0;t<8;t++)
+      for(int t=0;t<VL;t++)
        mS[t]=newMs[t];
       bKServerReady=true;
     }
@@ -181,7 +181,7 @@ public class CNfsTrade {
     	index=Tool.wrIntV(con,index,e);
     	index=Tool.wrIntV(con,index,eS);
     	index=Tool.wrBoolV(con, index, this.clientKeyGet);
-    	for(int k=0;k<8;k++){
+    	for(int k=0;k<VL;k++){
     		if(k<VL/2){
     			index=Tool.wrIntV(con,index,p[k]);
     			index=Tool.wrIntV(con,index,q[k]);
@@ -202,7 +202,7 @@ public class CNfsTrade {
     	e=Tool.rdIntV(con,index);index+=4;
     	eS=Tool.rdIntV(con,index);index+=4;
     	this.clientKeyGet=Tool.rdBoolV(con, index);index+=1;
-    	for(int k=0;k<8;k++){
+    	for(int k=0;k<VL;k++){
     		if(k<VL/2){
     			p[k]=Tool.rdIntV(con,index);index+=4;
     			q[k]=Tool.rdIntV(con,index);index+=4;
@@ -215,7 +215,7 @@ public class CNfsTrade {
     public void Reset() {
        //全部重置
        iKeyType = ENCRPT_KEY_PUK;
-       version = 0x000A;
+       version = KVERSION;
        bKClientReady = false;
        bKServerReady = false;
        dwServerKeyTimeout = -1;

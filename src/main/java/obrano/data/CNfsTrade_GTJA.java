@@ -14,17 +14,17 @@ public class CNfsTrade_GTJA {
 	    public final static int TRADE_Logon=0; //登陆
 	    public final static int TRADE_Search_StockAccount=1; //查询股东帐号
 	    public final static int TRADE_Search_StockCode=2; //查询股票代码
-	    public final static int TRADE_Search_Entrsut=3; //查询,交割单,成交委托
+	    public final static int TRADE_Search_Entrust=3; //查询,交割单,成交委托
 	    public final static int TRADE_Search_Fund=4; //查询资金
-	    public final static int TEADE_Search_Brgian=5; //查询帐号资
+	    public final static int TRADE_Search_Bargain=5; //查询成交
 	    public final static int TRADE_BuySell=6; //交易
-	    public final static int TRADE_Retrat_Entrust=7; //撤单
+	    public final static int TRADE_Retract_Entrust=7; //撤单
 	}
 
 	//命令代码子类
 	public static class TNFSTradeMarketType
 	{
-	  public static final int MARKET_Unkonw=0;
+	  public static final int MARKET_Unknown=0;
 
 	    public static final int MARKET_SH=1;       //上海(A)
 	    public static final int MARKET_SZ=2;       //深圳(A)
@@ -171,7 +171,7 @@ public class CNfsTrade_GTJA {
   public void SetTradeCmdType(int iCmdType)
   {
       iTradetype = iCmdType;
-      iLabel = iNfsKey.iKeyType == 0 ? 201 : 202;
+      iLabel = iNfsKey.iKeyType == CNfsTrade.ENCRPT_KEY_PUK ? 201 : 202;
   }
 
   public void SetStockjobber(int iStockID, String strStockjobber)

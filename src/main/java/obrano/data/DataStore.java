@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
+import obrano.data.CNfsTrade_GTJA.TNFSTradeCmdType;
 import obrano.ui.InputPass;
 import obrano.ui.InputPhone;
 import obrano.ui.ObraNo;
@@ -655,13 +656,13 @@ public class DataStore extends PropertyChange {
         System.out.println("begin procTradeReq1");
 
 		// 类型不为2时发送密钥交换包，不加密
-		if(nfsKey.iKeyType!=2)
+		if(nfsKey.iKeyType!=CNfsTrade.ENCRPT_KEY_OK)
 		{
             int message_code = 1006;
 
             switch(nfsKey.iKeyType)
 			{
-			case 0:
+			case CNfsTrade.ENCRPT_KEY_PUK:
 				{
 					int decrypt_len = key_size*4+4;
 					dw_pos    = Tool.AddDWORD(buf,dw_pos,decrypt_len);
@@ -692,7 +693,7 @@ public class DataStore extends PropertyChange {
 				break;
 
 
-			case 1:
+			case CNfsTrade.ENCRPT_KEY_AES:
 				{
 					trade.iPackageSize = 43;
 
@@ -731,7 +732,7 @@ public class DataStore extends PropertyChange {
 		
 		switch(trade.iTradetype)
 		{		
-		case 0: // 登录
+		case TNFSTradeCmdType.TRADE_Logon: // 登录
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1000,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -742,7 +743,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.account_content);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.password);
 			break;
-		case 1:
+		case TNFSTradeCmdType.TRADE_Search_StockAccount:
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1008,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -755,7 +756,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Request_num);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Position_str);
 			break;
-		case 2:
+		case TNFSTradeCmdType.TRADE_Search_StockCode:
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1007,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -771,7 +772,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Position_str);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Query_mode);
 			break;
-		case 3: // 查询当日委托
+		case TNFSTradeCmdType.TRADE_Search_Entrust: // 查询当日委托
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1003,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -786,7 +787,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Request_num);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Position_str);
 			break;
-		case 4: // 查询资金
+		case TNFSTradeCmdType.TRADE_Search_Fund: // 查询资金
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1005,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -796,7 +797,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.password);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Money_type);
 			break;
-		case 5: // 查询历史委托
+		case TNFSTradeCmdType.TRADE_Search_Bargain: // 查询历史委托
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1004,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -812,7 +813,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Query_mode);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.Position_str);
 			break;
-		case 6: // 委托
+		case TNFSTradeCmdType.TRADE_BuySell: // 委托
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1001,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);
@@ -827,7 +828,7 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.entrust_price);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.entrsut_amount);
 			break;
-		case 7: // 撤单
+		case TNFSTradeCmdType.TRADE_Retract_Entrust: // 撤单
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1002,(byte)2);
 			dw_pos = Tool.AddBuffer(buf,dw_pos,buff_2);
 			dw_pos = Tool.AddField(buf,dw_pos,buff);

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 import obrano.data.CNfsTrade;
 import obrano.data.CNfsTrade_GTJA;
+import obrano.data.CNfsTrade_GTJA.TNFSTradeCmdType;
 import obrano.data.DataStore;
 import obrano.util.Listener;
 
@@ -157,11 +158,11 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				trade.Request_num = "10";
 				trade.Position_str = "";
 				trade.exchange_type = "";
-				trade.SetTradeCmdType(1);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Search_StockAccount);
 				reqdata();
 				break;
 			case 8:
-				trade.SetTradeCmdType(4);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Search_Fund);
 					// A return value of 0 means row 0 was taken directly and the request can go
 					// now. Otherwise a list is shown, and the request is sent from the OK case 2.
 					if(selectFundAccount() == 0)
@@ -172,7 +173,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				trade.Query_direction = "1";
 				trade.Request_num = "10";
 				trade.Position_str = "";
-				trade.SetTradeCmdType(2);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Search_StockCode);
 				query(0);
 				break;
 				
@@ -181,7 +182,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				trade.Query_direction = "1";
 				trade.Request_num = "10";
 				trade.Position_str = "";
-				trade.SetTradeCmdType(5);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Search_Bargain);
 				query(0);
 				break;
 
@@ -189,11 +190,11 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				trade.Query_direction = "1";
 				trade.Request_num = "10";
 				trade.Position_str = "";
-				trade.SetTradeCmdType(3);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Search_Entrust);
 				query(0);
 				break;
 			case 4:
-				trade.SetTradeCmdType(7);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Retract_Entrust);
 				getEntrustNo();
 				break;
 			case 3:
@@ -201,7 +202,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				break;
 
 			case 1:
-				trade.SetTradeCmdType(0);
+				trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Logon);
 				reqdata();
 				break;
 			case 2:
@@ -243,7 +244,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		buySellForm = null;
 		
 		//发出委托
-		trade.SetTradeCmdType(6);
+		trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_BuySell);
 		reqdata();
 	}
 
@@ -254,7 +255,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 	public void reqdata() {
 		// While not logged on, whatever command was set is replaced by logon (0).
 		if(trade.bPasswordlogon == false){
-			trade.SetTradeCmdType(0);
+			trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Logon);
 		}
 		
 		try {
@@ -301,12 +302,12 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				}
 				// After a successful logon (type 0), the account list (type 1) is requested at
 				// once rather than showing the logon result.
-				if(trade.iTradetype == 0){
+				if(trade.iTradetype == TNFSTradeCmdType.TRADE_Logon){
 					trade.Query_direction = "1";
 					trade.Request_num = "10";
 					trade.Position_str = "";
 					trade.exchange_type = "";
-					trade.SetTradeCmdType(1);
+					trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Search_StockAccount);
 					reqdata();
 				}else 
 					setData();
@@ -322,13 +323,13 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 	private boolean isKeyGetting(){
 		CNfsTrade nfs = trade.iNfsKey;
 		switch(nfs.iKeyType){
-		case 0:
-			nfs.iKeyType = 1;
-            trade.SetTradeCmdType(0);
+		case CNfsTrade.ENCRPT_KEY_PUK:
+			nfs.iKeyType = CNfsTrade.ENCRPT_KEY_AES;
+            trade.SetTradeCmdType(TNFSTradeCmdType.TRADE_Logon);
             reqdata();
             return true;  	
-		case 1:
-			nfs.iKeyType = 2;
+		case CNfsTrade.ENCRPT_KEY_AES:
+			nfs.iKeyType = CNfsTrade.ENCRPT_KEY_OK;
 			reqdata();
 			return true; 		
 		default:
@@ -436,7 +437,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		Vector value=new Vector();
 
 		switch(trade.iTradetype){
-        case 0:
+        case TNFSTradeCmdType.TRADE_Logon:
         this.setTitle("交易状态");
         name1 = "选项";name2 = "描述";
 		name.addElement("状态");	//选项
@@ -449,7 +450,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
         // Logon time is stored in milliseconds since the epoch.
         trade.iNfsKey.LogonTime = Calendar.getInstance().getTime().getTime();
 			break;
-        case 1:
+        case TNFSTradeCmdType.TRADE_Search_StockAccount:
         this.setTitle("查询账号");
         name1 = "市场类型";name2 = "帐号";
         // An empty result still gets one placeholder row, so the list is never empty.
@@ -464,7 +465,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
         	value.addElement(trade.ilpReply_407[i].stock_account);
         }		
 			break;
-		case 2:
+		case TNFSTradeCmdType.TRADE_Search_StockCode:
 		this.setTitle("查询股票");
 		name1 = "股票代码";name2 = "持仓";
         if(trade.rows_403 == 0){
@@ -485,7 +486,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
         	value.addElement(String.valueOf(trade.ilpReply_403[i].current_amount) + str);
         }		
 			break;
-        case 3:
+        case TNFSTradeCmdType.TRADE_Search_Entrust:
         this.setTitle("查询委托");
         name1 = "股票代码";name2 = "委托号";
         if(trade.rows_401 == 0){
@@ -499,7 +500,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
         	value.addElement(trade.ilpReply_401[i].Entrust_no);
         }
 			break;
-		case 4:
+		case TNFSTradeCmdType.TRADE_Search_Fund:
 		this.setTitle("查询资金");
 		name1 = "币种"; name2 = "金额";
         if(trade.rows_405 == 0){
@@ -513,7 +514,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
         	value.addElement(trade.ilpReply_405[i].Enable_balance);
         }			
 			break;    
-		case 5:
+		case TNFSTradeCmdType.TRADE_Search_Bargain:
 		this.setTitle("查询成交");
 		name1 = "股票代码";name2 = "成交数量";
         if(trade.rows_402 == 0){
@@ -527,13 +528,13 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
        	    value.addElement(trade.ilpReply_402[i].Business_amount);
         }	
 			break;
-		case 6:
+		case TNFSTradeCmdType.TRADE_BuySell:
 		this.setTitle("委托交易");
 		name1 = "股票代码";name2 = "委托号";
 		name.addElement(trade.stock_code);
         	value.addElement(trade.Entrust_no);
 			break;
-		case 7:
+		case TNFSTradeCmdType.TRADE_Retract_Entrust:
 			this.setTitle("委托撤单");
 			name1 = "委托号";name2 = "描述";
 			name.addElement(trade.Entrust_no);
@@ -580,7 +581,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 	    Vector name=new Vector();
 		Vector value=new Vector();
 		switch(trade.iTradetype){
-		case 1:
+		case TNFSTradeCmdType.TRADE_Search_StockAccount:
 			this.setTitle("查询账号 详情");
 			// Each case checks iRow against its own row count before indexing. An out-of-range row
 			// gives an empty detail list under the new title.
@@ -594,7 +595,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			name.addElement("股东代码");
 			value.addElement(trade.ilpReply_407[iRow].stock_account);
 			break;
-		case 2:
+		case TNFSTradeCmdType.TRADE_Search_StockCode:
 			this.setTitle("查询股票 详情");
 			if( iRow >= trade.rows_403 ){
 				break;
@@ -628,7 +629,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			name.addElement("市值");
 			value.addElement(trade.ilpReply_403[iRow].market_value);
 			break;
-		case 3:
+		case TNFSTradeCmdType.TRADE_Search_Entrust:
 			this.setTitle("查询委托 详情");
 			if( iRow >= trade.rows_401 ){
 				break;
@@ -666,7 +667,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			name.addElement("废单原因");
 			value.addElement(trade.ilpReply_401[iRow].Cancel_info);
 			break;
-		case 4:
+		case TNFSTradeCmdType.TRADE_Search_Fund:
 			this.setTitle("查询资金 详情");
 			if( iRow >= trade.rows_405 ){
 				break;
@@ -685,7 +686,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			value.addElement(trade.ilpReply_405[iRow].Asset_balance);
 
 			break;
-		case 5:
+		case TNFSTradeCmdType.TRADE_Search_Bargain:
 			this.setTitle("查询成交 详情");
 			if( iRow >= trade.rows_402 ){
 				break;
