@@ -637,7 +637,7 @@ public class DataReader extends PropertyChange{
     				ObraNo.getMIDlet().mainProcess();
 
 	        try{
-               TextMessage.messageBox(ObraNo.getMIDlet().grid,"提示","请重新连接并输入从短信接收到的密码.",1);
+               TextMessage.messageBox(ObraNo.getMIDlet().grid,"提示","请重新连接并输入从短信接收到的密码.",TextMessage.OK);
     		} catch(Exception e){System.out.println(e.toString());}
     		}
 				else 

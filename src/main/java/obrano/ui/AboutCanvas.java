@@ -29,9 +29,9 @@ public class AboutCanvas extends Canvas implements CommandListener
             // y is advanced before each draw, so every line sits below the one before; the line
             // after the logo starts 10 pixels past the logo's bottom edge.
             int y = 0;
-            g.setColor(0xFFFFFF);
+            g.setColor(UIConstant.white);
             g.fillRect(0, 0, UIConstant.screenWidth, UIConstant.screenHeight);
-            g.setColor(0x000000);
+            g.setColor(UIConstant.black);
             g.setFont(Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_BOLD, Font.SIZE_LARGE));
             g.drawString("\u4e30\u5e06\u7406\u8d22 \u7248\u672cV1.03", 20, y+=6,Graphics.TOP|Graphics.LEFT);

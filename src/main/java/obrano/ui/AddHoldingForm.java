@@ -134,7 +134,7 @@ public class AddHoldingForm  extends Form implements CommandListener
 	        if(highPrice <= lowPrice && highPrice != 0 && lowPrice != 0)
 	        {
 	            TextMessage.messageBox(this, "\u6ce8\u610f",
-	                "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u9884\u8b66\u4ef7", 1);
+	                "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u9884\u8b66\u4ef7", TextMessage.OK);
 	            
 	            return false;
 	        }
@@ -146,7 +146,7 @@ public class AddHoldingForm  extends Form implements CommandListener
 	        else
 	        {
 	            TextMessage.messageBox(this, "\u6ce8\u610f",
-	                "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8bc1\u5238\u4ee3\u7801", 1);
+	                "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8bc1\u5238\u4ee3\u7801", TextMessage.OK);
 	            
 	            return false;
 	        }        	

@@ -69,7 +69,7 @@ public class DataProgress implements Listener
 	        {
 	            TextMessage.messageBox(parent, "\u51fa\u9519",
 	                "\u8bf7\u6c42\u6570\u636e\u5931\u8d25\uff0c\u53ef\u80fd\u7531\u4e8e\u7f51\u7edc\u6545\u969c\u6216\u8f93\u5165\u53c2\u6570\u6709\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8bf7\u6c42",
-	                1);
+	                TextMessage.OK);
                 // On error the event is not forwarded and the progress message is not cancelled;
                 // instead the waiting screen's current symbol is reset to empty.
                 listener.setCurSymbol("");
@@ -86,7 +86,7 @@ public class DataProgress implements Listener
 		{
 	        try
 	        {
-	            TextMessage.messageBox(parent, "\u63d0\u793a", (String)source, 1);
+	            TextMessage.messageBox(parent, "\u63d0\u793a", (String)source, TextMessage.OK);
 	        }
 	        catch(Exception ex)
 	        {

@@ -231,16 +231,16 @@ public class GridCanvas extends Canvas implements CommandListener
     
     protected void paint(Graphics g)
     {
-        g.setColor(0xFFFFFF);
+        g.setColor(UIConstant.white);
         g.fillRect(0, 0, width, height);
 
-        g.setColor(0xA8A9A0);
+        g.setColor(UIConstant.gray);
         // The shaded title band is a fixed 20 pixels high, while the title text is centred within
         // titleHeight.
         g.fillRect(0, 0, width, 20); 
         Font font = Font.getFont(Font.FACE_SYSTEM, 
             Font.STYLE_BOLD, Font.SIZE_MEDIUM); 
-        g.setColor(0x1712E4);
+        g.setColor(UIConstant.titleColor);
         g.setFont(font);
         g.drawString(title, (width-font.stringWidth(title))/2, (titleHeight-font.getHeight())/2 , 
             Graphics.TOP|Graphics.LEFT);
@@ -300,7 +300,7 @@ public class GridCanvas extends Canvas implements CommandListener
             x = 5+gridWidth/2;
         }
         
-        g.setColor(0x0);
+        g.setColor(UIConstant.black);
         // The focus box uses the same origin as the grid (5, titleHeight+5). Row is focusItem/3
         // and column is focusItem%3; item 7 is row 2, column 1.
         int row = focusItem/3;

@@ -200,11 +200,11 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 			vValues.addElement(floatToString((int)(p/100),(int)(p%100)));
 		}
 
-		mdl.addColumn("股票名称", 1, true, vNames);
-		mdl.addColumn("股票代码", 1, true, vCodes);
-		mdl.addColumn("价格", 1, true, vPrices);
-		mdl.addColumn("持有量", 0, true, vAmounts);
-		mdl.addColumn("市值", 1, true, vValues);
+		mdl.addColumn("股票名称", ListModel.columnString, true, vNames);
+		mdl.addColumn("股票代码", ListModel.columnString, true, vCodes);
+		mdl.addColumn("价格", ListModel.columnString, true, vPrices);
+		mdl.addColumn("持有量", ListModel.columnInt, true, vAmounts);
+		mdl.addColumn("市值", ListModel.columnString, true, vValues);
 
 		setDataModel(mdl);
 		mdl.fireDataChanged();
@@ -266,7 +266,7 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 					{
 						try
 						{
-							TextMessage.messageBox(form, "注意", "输入的数据不正确", 1);
+							TextMessage.messageBox(form, "注意", "输入的数据不正确", TextMessage.OK);
 						}
 						catch(Exception ex){ex.printStackTrace();}
 						return;
@@ -306,7 +306,7 @@ public class HoldingCanvas extends ListCanvas implements CommandListener,Listene
 					{
 						try
 						{
-							TextMessage.messageBox(form, "注意", "输入的数据不正确", 1);
+							TextMessage.messageBox(form, "注意", "输入的数据不正确", TextMessage.OK);
 						}
 						catch(Exception ex){ex.printStackTrace();}
 						return;

@@ -66,7 +66,7 @@ public class HoldingDetailCanvas extends showListCanvas implements CommandListen
 		v.addElement("市值");
 		v.addElement("日盈亏");
 		v.addElement("总盈亏");
-		try{mdl.addColumn("选项", 1, true, v);}catch(Exception e2){e2.printStackTrace();}
+		try{mdl.addColumn("选项", ListModel.columnString, true, v);}catch(Exception e2){e2.printStackTrace();}
 
 		v.removeAllElements();
 		v.addElement(data.symbol.substring(2,8));
@@ -98,7 +98,7 @@ public class HoldingDetailCanvas extends showListCanvas implements CommandListen
 		// 总盈亏
 		price = data.getTotalPL();
 		v.addElement(floatToString(price/100, price%100));
-		try{mdl.addColumn("选项值", 1, true, v);}catch(Exception e2){e2.printStackTrace();}
+		try{mdl.addColumn("选项值", ListModel.columnString, true, v);}catch(Exception e2){e2.printStackTrace();}
 
 		setDataModel(mdl);
 		mdl.fireDataChanged();

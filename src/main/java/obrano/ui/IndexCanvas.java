@@ -135,10 +135,10 @@ public class IndexCanvas extends ListCanvas
       vol.addElement(ListCanvas.floatToString(ig.volume));
     }
     try {
-      tmpModel.addColumn("名称", 1, true, name);
-      tmpModel.addColumn("价格", 1, true, newPrice);
-      tmpModel.addColumn("涨跌", 1, true, diff);
-      tmpModel.addColumn("成交额", 1, true, vol);
+      tmpModel.addColumn("名称", ListModel.columnString, true, name);
+      tmpModel.addColumn("价格", ListModel.columnString, true, newPrice);
+      tmpModel.addColumn("涨跌", ListModel.columnString, true, diff);
+      tmpModel.addColumn("成交额", ListModel.columnString, true, vol);
     }
     catch (Exception e) {
       e.printStackTrace();

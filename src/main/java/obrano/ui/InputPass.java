@@ -49,7 +49,7 @@ public class InputPass
       }
       catch (Exception ex) {
         try {
-          TextMessage.messageBox(this, "注意", "密码输入错误", 1);
+          TextMessage.messageBox(this, "注意", "密码输入错误", TextMessage.OK);
         }
         catch (Exception e1) {
           e1.printStackTrace();

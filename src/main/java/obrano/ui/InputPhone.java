@@ -54,7 +54,7 @@ public class InputPhone
       }
       catch (Exception ex) {
         try {
-          TextMessage.messageBox(this, "注意", "号码输入错误", 1);
+          TextMessage.messageBox(this, "注意", "号码输入错误", TextMessage.OK);
         }
         catch (Exception e1) {
           e1.printStackTrace();

@@ -44,7 +44,7 @@ public class InputSymbol
         // The field holds at most 6 digits, so this accepts exactly 6.
         if (symbol.length() < 6) {
           try {
-            TextMessage.messageBox(this, "注意", "请正确输入股票代码", 1);
+            TextMessage.messageBox(this, "注意", "请正确输入股票代码", TextMessage.OK);
             return;
           }
           catch (Exception e1) {
@@ -82,7 +82,7 @@ public class InputSymbol
       }
       catch (Exception ex) {
         try {
-          TextMessage.messageBox(this, "注意", "请正确输入股票代码", 1);
+          TextMessage.messageBox(this, "注意", "请正确输入股票代码", TextMessage.OK);
           return;
         }
         catch (Exception e1) {

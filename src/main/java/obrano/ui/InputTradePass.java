@@ -40,7 +40,7 @@ public class InputTradePass extends Form implements CommandListener {
       if (input.getString().length() == 0) {
         try
         {
-          TextMessage.messageBox(this, "注意", "请输入正确密码", 1);
+          TextMessage.messageBox(this, "注意", "请输入正确密码", TextMessage.OK);
           return;
         }
         catch (Exception ex)

@@ -53,7 +53,7 @@ public class InputZone
         }
         else {
           try {
-            TextMessage.messageBox(this, "注意", "区号输入错误", 1);
+            TextMessage.messageBox(this, "注意", "区号输入错误", TextMessage.OK);
           }
           catch (Exception e1) {
             e1.printStackTrace();

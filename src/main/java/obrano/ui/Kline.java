@@ -251,24 +251,24 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			
 			g.setColor(0xffff00);
 			if (name!=null)
-				g.drawString(name, left, 8, 68);
+				g.drawString(name, left, 8, Graphics.BASELINE | Graphics.LEFT);
 			String s1=null;
 			if(kline_type==68)
 				s1="日线";
 			else 
 				s1="周线";
-			g.drawString(s1,left+45, 8, 68);
-			g.drawString("MA5", right-15, 8, 68);
+			g.drawString(s1,left+45, 8, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString("MA5", right-15, 8, Graphics.BASELINE | Graphics.LEFT);
 			
 			
 			g.setColor(0xff00ff);            
-			g.drawString("MA10", right-20, 18, 68);
+			g.drawString("MA10", right-20, 18, Graphics.BASELINE | Graphics.LEFT);
 			
 			g.setColor(0x80, 0x00, 0x00);
 			// A small right-pointing arrow is drawn only when date is below today. Both start at
 			// -1, so it is hidden until date or today is changed.
 			if(date<today) {
-				g.setColor(0xffffff);
+				g.setColor(UIConstant.white);
 				g.drawLine(w-25,2,w-10,2);
 				g.drawLine(w-10,2,w-12,1);
 				g.drawLine(w-10,2,w-12,3);
@@ -321,22 +321,22 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			if(!movearrow)
 			{
 				g.setColor(0xffff00);
-				g.drawString("最高", left+73, 8, 68);
-				g.drawString("最低", left+125, 8, 68);
-				g.setColor(0xffffff);
+				g.drawString("最高", left+73, 8, Graphics.BASELINE | Graphics.LEFT);
+				g.drawString("最低", left+125, 8, Graphics.BASELINE | Graphics.LEFT);
+				g.setColor(UIConstant.white);
 				v_h=Tool.formatData(maxhigh);
-				g.drawString(v_h, left+92, 8, 68);
+				g.drawString(v_h, left+92, 8, Graphics.BASELINE | Graphics.LEFT);
 				v_l=Tool.formatData(minlow);
-				g.drawString(v_l, left+145, 8, 68);
+				g.drawString(v_l, left+145, 8, Graphics.BASELINE | Graphics.LEFT);
 			}
 			g.setColor(0xffff00);
-			g.drawString("开", left+45, 18, 68);
-			g.drawString("收", left+85, 18, 68);
-			g.drawString("高", left+125, 18, 68);
-			g.drawString("低", left+165, 18, 68);
+			g.drawString("开", left+45, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString("收", left+85, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString("高", left+125, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString("低", left+165, 18, Graphics.BASELINE | Graphics.LEFT);
 			if(flagDraw==0)
-				g.drawString("成交", left, buttomline-downheight, 68);
-			g.setColor(0xffffff);
+				g.drawString("成交", left, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
+			g.setColor(UIConstant.white);
 			KlineData kk=(KlineData)kdata.elementAt(index);
 			System.out.println(kk.open);
 			System.out.println(kk.close);
@@ -345,14 +345,14 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			v_h=Tool.formatData(kk.high);
 			v_l=Tool.formatData(kk.low);
 			String vvv=formatdate(kk.date);
-			g.drawString(vvv, left, 18, 68);
-			g.drawString(v_o, left+52, 18, 68);
-			g.drawString(v_c, left+92, 18, 68);
-			g.drawString(v_h, left+132, 18, 68);
-			g.drawString(v_l, left+172, 18, 68);
+			g.drawString(vvv, left, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(v_o, left+52, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(v_c, left+92, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(v_h, left+132, 18, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(v_l, left+172, 18, Graphics.BASELINE | Graphics.LEFT);
 			if(flagDraw==0) {
 				v_d=Tool.formatData(kk.volume);
-				g.drawString(v_d, left+20, buttomline-downheight, 68);
+				g.drawString(v_d, left+20, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
 			}
 			
 			// 移动光标时只重画光标附近的几根K线
@@ -1159,9 +1159,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
 	       -(downheight-(downheight* y2k -downheight*minkdj)/(maxkdj-minkdj)));
         g.drawLine(x, buttomline - y1k, left+3*ii, buttomline - y2k);
         
-        // Font.getFont(0,0,8) is the system face, plain style, small size.
-        g.setFont(Font.getFont(0,0,8));
-		g.drawString("K", right-30, buttomline-downheight, 68);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.drawString("K", right-30, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
         
         g.setColor(0xffff00);
         y1d=(downheight
@@ -1169,7 +1168,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
         y2d=(downheight
 	       -(downheight-(downheight* y2d -downheight*minkdj)/(maxkdj-minkdj)));
         g.drawLine(x, buttomline-y1d, left+3*ii, buttomline-y2d);
-        g.drawString("D", right-20, buttomline-downheight, 68);
+        g.drawString("D", right-20, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
         
         g.setColor(0xff00ff);
         y1j=(downheight
@@ -1177,7 +1176,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
         y2j=(downheight
 	         -(downheight-(downheight* y2j  -downheight*minkdj)/(maxkdj-minkdj)));
         g.drawLine(x, buttomline-y1j, left+3*ii, buttomline-y2j);
-        g.drawString("J", right-10, buttomline-downheight, 68);
+        g.drawString("J", right-10, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
     }
 
     private void drawRSI1(Graphics g,int i,int maxrsi,int minrsi) {
@@ -1217,8 +1216,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
         }	
 		
 		g.drawLine(x, buttomline - y1p5, left+3*ii, buttomline - y2p5);
-		g.setFont(Font.getFont(0,0,8));
-		g.drawString("RSI6", right-50, buttomline-downheight, 68);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.drawString("RSI6", right-50, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
         
         g.setColor(0xff00ff);
         if (maxrsi==minrsi)
@@ -1235,7 +1234,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			         - (downheight - (downheight * y2ma10  - downheight * minrsi) / (maxrsi - minrsi)));      
 		}         
         g.drawLine(x, buttomline-y1ma10, left+3*ii, buttomline-y2ma10);
-        g.drawString("RSI12", right-25, buttomline-downheight, 68);
+        g.drawString("RSI12", right-25, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
     }
 
     private void drawMACD1(Graphics g,int i,int maxmacd,int minmacd) {
@@ -1302,8 +1301,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
         }
           
         g.drawLine(x, buttomline - y1p5, left+3*ii, buttomline - y2p5);
-        g.setFont(Font.getFont(0,0,8));
-        g.drawString("DIF", right-40, buttomline-downheight, 68);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("DIF", right-40, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
 
         g.setColor(0xffff00);
         //DEA
@@ -1320,7 +1319,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
                       - (downheight - (downheight * y2ma10  - downheight * minmacd) / (maxmacd - minmacd)));
         }
       g.drawLine(x, buttomline-y1ma10, left+3*ii, buttomline-y2ma10);
-        g.drawString("MACD", right-20, buttomline-downheight, 68);
+        g.drawString("MACD", right-20, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
         
     }
 
@@ -1359,8 +1358,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			         - (downheight - (downheight * y2p5 - downheight * minexpma) / (maxexpma - minexpma)));
         }
         g.drawLine(x, buttomline - y1p5, left+3*ii, buttomline - y2p5);        
-        g.setFont(Font.getFont(0,0,8));
-        g.drawString("EXPMA1", right-70, buttomline-downheight, 68);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("EXPMA1", right-70, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
         
         g.setColor(0xffff00);
         if (maxexpma==minexpma)
@@ -1377,7 +1376,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			         - (downheight - (downheight * y2ma10 - downheight * minexpma) / (maxexpma - minexpma)));
         }
         g.drawLine(x, buttomline-y1ma10, left+3*ii, buttomline-y2ma10);
-        g.drawString("EXPMA2", right-35, buttomline-downheight, 68);
+        g.drawString("EXPMA2", right-35, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
     }
     
     /**
@@ -1415,8 +1414,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			         - (downheight - (downheight * y2p5 - downheight * minwms) / (wms - minwms)));
         }
         g.drawLine(x, buttomline - y1p5, left+3*ii, buttomline - y2p5);
-        g.setFont(Font.getFont(0,0,8));
-        g.drawString("WMS", right-20, buttomline-downheight, 68);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("WMS", right-20, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
     }
     
     private void drawVolumn1(Graphics g,int i,int maxvolume,int minvolume) {        
@@ -1463,8 +1462,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			         - (downheight - (downheight * y2v  - downheight * minvolume) / (maxvolume - minvolume)));         	
 			}	
 			g.drawLine(x, buttomline-y1v, left+3*ii, buttomline-y2v);
-			g.setFont(Font.getFont(0,0,8));
-			g.drawString("MV5", right-40, buttomline-downheight, 68);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			g.drawString("MV5", right-40, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
 			g.setColor(0xff00ff);
 			
 			if (maxvolume==minvolume)
@@ -1482,7 +1481,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			}
 			
 			g.drawLine(x, buttomline-y1p5, left+3*ii, buttomline-y2p5);
-			g.drawString("MV10", right-20, buttomline-downheight, 68);
+			g.drawString("MV10", right-20, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
 			
     }
     

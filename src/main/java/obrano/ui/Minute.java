@@ -199,9 +199,8 @@ public class Minute extends Canvas implements CommandListener, Listener {
         g.drawLine(left, midline, right, midline);
         g.drawLine(left, midline + 1, right, midline + 1);
         g.drawLine(left, midline - 1, right, midline - 1);
-        // Stroke style 1 is Graphics.DOTTED: a dotted grid of 6 price bands, 3 volume bands and 4
-        // time columns.
-        g.setStrokeStyle(1);
+        // A dotted grid of 6 price bands, 3 volume bands and 4 time columns.
+        g.setStrokeStyle(Graphics.DOTTED);
         for (int i = 1; i < 6; i++) {
             g.drawLine(left, topline + i * (midline - topline) / 6, right,
                        topline + i * (midline - topline) / 6);
@@ -215,7 +214,7 @@ public class Minute extends Canvas implements CommandListener, Listener {
                        left + i * (right - left) / 4, buttomline);
         }
 
-        g.setStrokeStyle(g.SOLID);
+        g.setStrokeStyle(Graphics.SOLID);
         // Solid double line at the middle of the price area. Calculate centres the price scale on
         // lastclose, so this line marks the previous close.
         g.drawLine(left, topline + (midline - topline) / 2, right,

@@ -68,21 +68,21 @@ public class NewsCanvas extends ListCanvas implements CommandListener, Listener 
             for (int i = 0; i < total; i++) {
                 data.addElement( ( (NewsChannel) ve.elementAt(i)).name);
             }
-            model.addColumn("新闻频道", 1, false, data);
+            model.addColumn("新闻频道", ListModel.columnString, false, data);
             channel = ve;
             break;
         case 1:
             for (int i = 0; i < total; i++) {
                 data.addElement( ( (NewsCategory) ve.elementAt(i)).name);
             }
-            model.addColumn("新闻类别", 1, false, data);
+            model.addColumn("新闻类别", ListModel.columnString, false, data);
             category = ve;
             break;
         case 2:
             for (int i = 0; i < total; i++) {
                 data.addElement( ( (NewsTitle) ve.elementAt(i)).title);
             }
-            model.addColumn("新闻标题", 1, false, data);
+            model.addColumn("新闻标题", ListModel.columnString, false, data);
             title = ve;
             break;
         }

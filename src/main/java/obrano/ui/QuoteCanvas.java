@@ -103,7 +103,7 @@ public class QuoteCanvas extends ListCanvas implements CommandListener, Listener
 		vector.addElement("买二");
 		vector.addElement("买三");
 
-		model.addColumn("选项", 1, true, vector);
+		model.addColumn("选项", ListModel.columnString, true, vector);
 
 		if (quoteData != null) {
 			vector.removeAllElements();
@@ -131,7 +131,7 @@ public class QuoteCanvas extends ListCanvas implements CommandListener, Listener
 			vector.addElement(floatToString(quoteData.buyPrice[1]));
 			vector.addElement(floatToString(quoteData.buyPrice[2]));
 
-			model.addColumn("选项值", 1, true, vector);
+			model.addColumn("选项值", ListModel.columnString, true, vector);
 
 			vector.removeAllElements();
 			// Eleven blanks keep the six volumes on the order-book rows.
@@ -153,7 +153,7 @@ public class QuoteCanvas extends ListCanvas implements CommandListener, Listener
 			vector.addElement(String.valueOf(quoteData.buyVolume[1]));
 			vector.addElement(String.valueOf(quoteData.buyVolume[2]));
 
-			model.addColumn("买卖量", 1, true, vector);
+			model.addColumn("买卖量", ListModel.columnString, true, vector);
 		}
 
 		setDataModel(model);

@@ -92,10 +92,10 @@ public class SortCanvas extends ListCanvas implements CommandListener, Listener 
 			datas.addElement(floatToString(paimingData.data));
 		}
 
-		model.addColumn("股票代码", 1, true, symbols);
-		model.addColumn("股票名称", 1, true, names);
-		model.addColumn("价格", 1, true, prices);
-		model.addColumn("幅度(%)", 1, true, datas);
+		model.addColumn("股票代码", ListModel.columnString, true, symbols);
+		model.addColumn("股票名称", ListModel.columnString, true, names);
+		model.addColumn("价格", ListModel.columnString, true, prices);
+		model.addColumn("幅度(%)", ListModel.columnString, true, datas);
 
 		setDataModel(model);
 

@@ -83,17 +83,17 @@ public class TradeBuySellForm extends Form implements CommandListener {
 			// The stock code must be exactly six digits; the field itself caps input at six
 			// numeric characters.
 			if(((TextField)get(3)).getString().length() !=6) {
-				TextMessage.messageBox(this,"注意","请输入正确的股票代码",1);
+				TextMessage.messageBox(this,"注意","请输入正确的股票代码",TextMessage.OK);
 				return false;
 			}
 			if(((TextField)get(5)).getString().length()== 0) {
-				TextMessage.messageBox(this,"注意","请输入交易股票数量",1);
+				TextMessage.messageBox(this,"注意","请输入交易股票数量",TextMessage.OK);
 				return false;
 			}
 			String tmpstr = ((TextField)get(4)).getString();
 			int tmpprice = tmpstr.length();
 			if(0 == tmpprice) {
-				TextMessage.messageBox(this,"注意","请输入交易股票价格",1);
+				TextMessage.messageBox(this,"注意","请输入交易股票价格",TextMessage.OK);
 				return false;
 			}
 			char tchar;
@@ -113,7 +113,7 @@ public class TradeBuySellForm extends Form implements CommandListener {
 				}
 			}
 			if(bError) {
-				TextMessage.messageBox(this,"注意","请输入正确的交易股票价格",1);
+				TextMessage.messageBox(this,"注意","请输入正确的交易股票价格",TextMessage.OK);
 				return false;
 			}
 		

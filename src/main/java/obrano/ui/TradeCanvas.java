@@ -141,7 +141,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			// Before logon, only logon (1) and trade settings (10) are allowed.
 			if(trade.bPasswordlogon == false && cPriority != 10 && cPriority != 1){
 				try {
-					TextMessage.messageBox(this, "注意", "请先登录交易服务器", 1);
+					TextMessage.messageBox(this, "注意", "请先登录交易服务器", TextMessage.OK);
 				} catch (Exception e) {
 				}
 				return;
@@ -403,7 +403,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				moneytypes.addElement(moneyType);
 			}//end for
 			try {
-				model.addColumn("币种", javax.microedition.lcdui.Choice.EXCLUSIVE, false, moneytypes);
+				model.addColumn("币种", ListModel.columnString, false, moneytypes);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -545,8 +545,8 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			break;
 		}        
 	    try {
-			model.addColumn(name1, javax.microedition.lcdui.Choice.EXCLUSIVE, false, name);
-			model.addColumn(name2, javax.microedition.lcdui.Choice.EXCLUSIVE, false, value);
+			model.addColumn(name1, ListModel.columnString, false, name);
+			model.addColumn(name2, ListModel.columnString, false, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -563,11 +563,11 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		iRow = this.getCurrentIndex();
 		try{
 			if(null == model){
-				TextMessage.messageBox(this, "注意", "没有数据！", 1);
+				TextMessage.messageBox(this, "注意", "没有数据！", TextMessage.OK);
 				return;
 			}else{
 				if(iRow < 0 || iRow > model.getRowCount()) {
-				    TextMessage.messageBox(this, "注意", "没有数据！", 1);
+				    TextMessage.messageBox(this, "注意", "没有数据！", TextMessage.OK);
 				    return;
 				}
 			}
@@ -736,8 +736,8 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		}
 
 		try {
-			model.addColumn("选项", javax.microedition.lcdui.Choice.EXCLUSIVE, false, name);
-			model.addColumn("选项值", javax.microedition.lcdui.Choice.EXCLUSIVE, false, value);
+			model.addColumn("选项", ListModel.columnString, false, name);
+			model.addColumn("选项值", ListModel.columnString, false, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -834,7 +834,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				// a message and nothing is sent.
 				if(str.length() != 6){
 					try {
-						TextMessage.messageBox(menuForm, "注意", "请输入正确得股票代码!", 1);
+						TextMessage.messageBox(menuForm, "注意", "请输入正确得股票代码!", TextMessage.OK);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -873,7 +873,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 					trade.Reset();
 			
 			try {	                
-                    TextMessage.messageBox(this ,"注意",trade.error_info, 1);
+                    TextMessage.messageBox(this ,"注意",trade.error_info, TextMessage.OK);
 			} catch (Exception e) {	
 				e.printStackTrace();
 			}

@@ -260,7 +260,7 @@ public class TradeSetCanvas extends ListCanvas implements CommandListener,Listen
 			column.addElement(jobber.getItem(i).name);
 		}
 		try {
-			model.addColumn("券商列表", 1, false, column);
+			model.addColumn("券商列表", ListModel.columnString, false, column);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -282,8 +282,8 @@ public class TradeSetCanvas extends ListCanvas implements CommandListener,Listen
 			column1.addElement(data.code);
 		}
 		try {
-			model.addColumn("营业部列表",1,false,column);
-			model.addColumn("代码",1,true,column1);
+			model.addColumn("营业部列表",ListModel.columnString,false,column);
+			model.addColumn("代码",ListModel.columnString,true,column1);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
