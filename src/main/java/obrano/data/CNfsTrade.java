@@ -128,9 +128,9 @@ public class CNfsTrade {
     //用服务器端公钥加密客户端AES key
     public void EncryptClientkey(int[] ss, int i)
     {
-    	int[] modulus=new int[1];modulus[0]=eS;
+    	int[] exponent=new int[1];exponent[0]=eS;
     	System.out.println("es:"+eS);
-    	RsaEngine rsa=new RsaEngine(null,null,modulus,mS);//公钥
+    	RsaEngine rsa=new RsaEngine(null,null,exponent,mS);//公钥
     	byte[] kernel128Bit=new byte[KL*2];
     	for(int k=0;k<this.keyC.length;k++){
     		kernel128Bit[k]=this.keyC[this.keyC.length-1-k];
@@ -160,13 +160,13 @@ public class CNfsTrade {
     //用客户端私钥解密服务器端的key,写入keyS
     public void DecryptServerkey(int[] cy, int len)
     {
-      int[] modulus=new int[1];modulus[0]=e;
-      int[] bb=new RsaEngine(p,q,modulus,m).decrypt(cy,len);
+      int[] exponent=new int[1];exponent[0]=e;
+      int[] keyWords=new RsaEngine(p,q,exponent,m).decrypt(cy,len);
 
       int out0 = 0;
       System.out.println("end:" + keyS.length);
      for (int t = 0; t < 128 / 8 / 4; t++) {
-        out0 = Tool.wrIntV_(keyS,out0,bb[t]);
+        out0 = Tool.wrIntV_(keyS,out0,keyWords[t]);
      }
     }
 

@@ -370,10 +370,10 @@ public class CNfsTrade_GTJA {
     public String exchange_type; //市场编码    2
     public String stock_account; //股东帐号  3
     public String fund_account; //资金帐号  4
-    public String entrut_bs; //买卖方向    5
+    public String entrust_bs; //买卖方向    5
     public String stock_code; //证券代码    5
     public String entrust_price; //委托价格    5
-    public String entrsut_amount; //委托数量    5
+    public String entrust_amount; //委托数量    5
 	//  以下是撤单专用
 
     public String Entrust_no;  //委托编号     5
@@ -415,9 +415,9 @@ public class CNfsTrade_GTJA {
           public String stock_account; //股东帐号     5
           public String stock_code; //证券代码    5
           public String Stock_name; //证券名称    5
-          public String entrut_bs; //买卖方向    5
+          public String entrust_bs; //买卖方向    5
           public String entrust_price; //委托价格    5
-          public String entrsut_amount; //委托数里    5
+          public String entrust_amount; //委托数里    5
           public String Business_amount; //成交数里    5
           public String Business_price; //成交均价    5
           public String Report_time; //申报时间    5
@@ -434,7 +434,7 @@ public class CNfsTrade_GTJA {
       public String stock_account; //股东账号       5
       public String stock_code; //证券代码       5
       public String Stock_name; //证券名称  5
-      public String entrut_bs; //买卖标志  5
+      public String entrust_bs; //买卖标志  5
       public String Business_price; //成交价格  5
       public String Business_amount; //成交数量 5
       public String Business_time; //成交时间  5

@@ -624,8 +624,8 @@ public class DataReader extends PropertyChange{
     	byte bLogin=temp[0];pos++;
     	System.out.println("*******************************bLogin is:"+bLogin);
     	if (bLogin==3){
-    		byte AM=temp[pos];pos++;
-    		pos=pos+AM*5;
+    		byte itemCount=temp[pos];pos++;
+    		pos=pos+itemCount*5;
 
     		try{
     			if (temp.length-pos>=16){
@@ -647,15 +647,15 @@ public class DataReader extends PropertyChange{
 			}
     	}
     	else if (bLogin==0){
-    		byte AM=temp[pos];
-    		if (temp.length-pos < AM*5){
+    		byte itemCount=temp[pos];
+    		if (temp.length-pos < itemCount*5){
     			notifyChange("接收数据错误！","error");
 	    		return;
     		}
   		pos++;
-       		for(int i=0;i<AM;i++){
-      			byte T=temp[pos];pos++;
-      			switch(T){
+       		for(int i=0;i<itemCount;i++){
+      			byte itemType=temp[pos];pos++;
+      			switch(itemType){
       			case 0:
    	   			pos += 4;
    	   			break;
@@ -985,14 +985,14 @@ System.out.println(aNfsTrade.error_info);
                                 aNfsTrade.ilpReply_401[i].Stock_name = temp1[0];
 
                                 pos=cutStr(pos,m_buf,delimiter,len,temp1);
-                                aNfsTrade.ilpReply_401[i].entrut_bs = temp1[0];
+                                aNfsTrade.ilpReply_401[i].entrust_bs = temp1[0];
 
 
                                 pos=cutStr(pos,m_buf,delimiter,len,temp1);
                                 aNfsTrade.ilpReply_401[i].entrust_price = temp1[0];
 
                                 pos=cutStr(pos,m_buf,delimiter,len,temp1);
-                                aNfsTrade.ilpReply_401[i].entrsut_amount = temp1[0];
+                                aNfsTrade.ilpReply_401[i].entrust_amount = temp1[0];
 
                                 pos=cutStr(pos,m_buf,delimiter,len,temp1);
                                 aNfsTrade.ilpReply_401[i].Business_amount = temp1[0];
@@ -1048,7 +1048,7 @@ System.out.println(aNfsTrade.error_info);
                                 aNfsTrade.ilpReply_402[i].Stock_name = temp1[0];
 
                                 pos=cutStr(pos,m_buf,delimiter,len,temp1);
-                                aNfsTrade.ilpReply_402[i].entrut_bs = temp1[0];
+                                aNfsTrade.ilpReply_402[i].entrust_bs = temp1[0];
 
                                 pos=cutStr(pos,m_buf,delimiter,len,temp1);
                                 aNfsTrade.ilpReply_402[i].Business_price = temp1[0];

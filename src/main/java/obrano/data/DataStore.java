@@ -822,11 +822,11 @@ public class DataStore extends PropertyChange {
 			dw_pos = Tool.AddField(buf,dw_pos,trade.fund_account);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.password);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.stock_account);
-			dw_pos = Tool.AddField(buf,dw_pos,trade.entrut_bs);
+			dw_pos = Tool.AddField(buf,dw_pos,trade.entrust_bs);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.exchange_type);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.stock_code);
 			dw_pos = Tool.AddField(buf,dw_pos,trade.entrust_price);
-			dw_pos = Tool.AddField(buf,dw_pos,trade.entrsut_amount);
+			dw_pos = Tool.AddField(buf,dw_pos,trade.entrust_amount);
 			break;
 		case TNFSTradeCmdType.TRADE_Retract_Entrust: // 撤单
 			dw_pos = Tool.AddTradeHead(buf,dw_pos, trade.iPackageSize-4,(short)1002,(byte)2);

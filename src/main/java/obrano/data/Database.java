@@ -120,12 +120,12 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = getString(enumeration.nextRecord());
-					int section1 = a.indexOf("@") + 1;
-					int section2 = a.indexOf("@", section1);
-					recId = Integer.valueOf(a.substring(section1, section2).trim());
-					String b = a.substring(section2 + 1, a.length());
-					if (b.equals(recordStr)) {
+					String record = getString(enumeration.nextRecord());
+					int section1 = record.indexOf("@") + 1;
+					int section2 = record.indexOf("@", section1);
+					recId = Integer.valueOf(record.substring(section1, section2).trim());
+					String content = record.substring(section2 + 1, record.length());
+					if (content.equals(recordStr)) {
 						database.deleteRecord(recId);
 					}
 				} catch (Exception e) {
@@ -146,12 +146,12 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = getString(enumeration.nextRecord());
-					int section1 = a.indexOf("@") + 1;
-					int section2 = a.indexOf("@", section1);
-					recId = Integer.valueOf(a.substring(section1, section2).trim());
-					String b = a.substring(section2 + 1, a.length());
-					if (b.equals(recordStr)) {
+					String record = getString(enumeration.nextRecord());
+					int section1 = record.indexOf("@") + 1;
+					int section2 = record.indexOf("@", section1);
+					recId = Integer.valueOf(record.substring(section1, section2).trim());
+					String content = record.substring(section2 + 1, record.length());
+					if (content.equals(recordStr)) {
 						try {
 							String newRecord = "@" + recId + "@" + newrecordStr;
 							database.setRecord(recId, getBytes(newRecord), 0, getBytes(newRecord).length);
@@ -178,10 +178,10 @@ public class Database {
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
-					String a = getString(enumeration.nextRecord());
-					int section1 = a.indexOf("@") + 1;
-					int section2 = a.indexOf("@", section1);
-					recId = Integer.valueOf(a.substring(section1, section2)
+					String record = getString(enumeration.nextRecord());
+					int section1 = record.indexOf("@") + 1;
+					int section2 = record.indexOf("@", section1);
+					recId = Integer.valueOf(record.substring(section1, section2)
 							.trim());
 					database.deleteRecord(recId);
 				} catch (Exception e) {

@@ -88,13 +88,13 @@ public class Holding{
 
 	/**
 	 * 添加持仓数量
-	 * @param data1 新增持仓数量
-	 * @param data2 新增持仓成本价
+	 * @param addedAmount 新增持仓数量
+	 * @param addedPrice 新增持仓成本价
 	 */
-	public void addAmount(long data1,long data2){
-		if(amount+data1!=0)
-			costPrice=(amount*costPrice+data1*data2)/(amount+data1);
-		amount+=data1;
+	public void addAmount(long addedAmount,long addedPrice){
+		if(amount+addedAmount!=0)
+			costPrice=(amount*costPrice+addedAmount*addedPrice)/(amount+addedAmount);
+		amount+=addedAmount;
 	}		
 
 

@@ -148,26 +148,26 @@ public class Login {
 
 	/**
 	 * 设置密码
-	 * @param strIn2 密码 
+	 * @param pass 密码 
 	 */
-	public void SetPass(String strIn2){
-		if(null == strIn2){
+	public void SetPass(String pass){
+		if(null == pass){
 			this.strPass = "                ";//16个空格组成
 		}else{
-			this.strPass = strIn2;
+			this.strPass = pass;
 		} 
 
 	}
 
 	/**
 	 * 设置手机号码
-	 * @param strIn2 手机号码 
+	 * @param phone 手机号码 
 	 */
-	public void SetPhone(String strIn2){
-		if(null == strIn2){
+	public void SetPhone(String phone){
+		if(null == phone){
 			this.strPhone = "           ";//11个空格组成
 		}else{
-			this.strPhone = strIn2;
+			this.strPhone = phone;
 		} 
 
 	}
@@ -238,21 +238,21 @@ public class Login {
 	/**
 	 *  将登陆信息填入到字节流中；用户名不足16位时改用手机号登录
 	 * @param retVal 目标字节数组
-	 * @param type 写入的起始位置
+	 * @param offset 写入的起始位置
 	 * @return 是否成功
 	 */
-	public synchronized boolean setLoginReq(byte[] retVal, int type)
+	public synchronized boolean setLoginReq(byte[] retVal, int offset)
 	{
-		int tmpIdx = type;
+		int tmpIdx = offset;
 		String strLogin;
-		String strLogout;
+		String strPassOrPhone;
 		try{
 			strLogin = GetUID();
 			if(strLogin.length()<16){
 				strLogin="";
-				strLogout=GetPhone();
+				strPassOrPhone=GetPhone();
 			}else{
-				strLogout=GetPass();
+				strPassOrPhone=GetPass();
 			}
 		} 
 		catch (Exception e)
@@ -261,7 +261,7 @@ public class Login {
 		}
 		tmpIdx = Tool.wrStringV(retVal, tmpIdx, "A100", 4);
 		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strLogin, 16);
-		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strLogout, 16);
+		tmpIdx = Tool.wrStringV(retVal, tmpIdx, strPassOrPhone, 16);
 		return true;
 	}
 

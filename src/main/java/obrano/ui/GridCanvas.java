@@ -45,19 +45,19 @@ public class GridCanvas extends Canvas implements CommandListener
     private int gridHeight = 0;
     private Command exitCommand = new Command("\u9000\u51fa", Command.EXIT, 1);
     private Command okCommand = new Command("\u9009\u62e9", Command.OK, 2);
-    private ObraNo let = null;
+    private ObraNo midlet = null;
     private String title = "\u4e30\u5e06\u7406\u8d22";
     private int titleHeight = UIConstant.titleHeight;
     private int focusX = 5;
     private int focusY = titleHeight + 5;
     private int focusItem = 0;
     
-    public GridCanvas(ObraNo let)
+    public GridCanvas(ObraNo midlet)
     {
         this.addCommand(exitCommand);
         this.addCommand(okCommand);
         this.setCommandListener(this);
-        this.let = let;
+        this.midlet = midlet;
     }
     
     public void commandAction(Command c, Displayable s)
@@ -69,7 +69,7 @@ public class GridCanvas extends Canvas implements CommandListener
         // too.
         if(type == Command.EXIT && label.equals("\u9000\u51fa"))
         {
-            let.destroyApp(true);
+            midlet.destroyApp(true);
         }
         if(type == Command.OK && label.equals("\u9009\u62e9"))
         {
@@ -190,39 +190,39 @@ public class GridCanvas extends Canvas implements CommandListener
         {
         case HOLDING:
             System.out.println("Holding Process");
-            let.holdingProcess();
+            midlet.holdingProcess();
             break;
         case INDEX:
             System.out.println("Index Process");
-            let.indexProcess();
+            midlet.indexProcess();
             break;
         case QUOTE:
             System.out.println("Quote Process");
-            let.quoteProcess(null);
+            midlet.quoteProcess(null);
             break;
         case KLINE:
             System.out.println("KLine Process");
-            let.klineProcess(null);
+            midlet.klineProcess(null);
             break;
         case NEWS:
             System.out.println("News Process");
-            let.newsProcess();
+            midlet.newsProcess();
             break;
         case SORT:
             System.out.println("Sort Process");
-            let.sortProcess();
+            midlet.sortProcess();
             break;
         case SETTING:
             System.out.println("Setting Process");
-            let.settingProcess();
+            midlet.settingProcess();
             break;
         case TRADE:
             System.out.println("Trade Process");
-            let.tradeProcess();
+            midlet.tradeProcess();
             break;
         case ABOUT:
             System.out.println("About Process");
-            let.aboutProcess();
+            midlet.aboutProcess();
             break;
         default:
             System.out.println("Error Command");

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class InputZone
     extends Form implements CommandListener {
-  private TextField PhoneT = new TextField("区号", "", 5, TextField.NUMERIC);
+  private TextField ZoneT = new TextField("区号", "", 5, TextField.NUMERIC);
   TradeSetCanvas preScreen = null;
   private boolean canceled = false;
 
@@ -26,14 +26,14 @@ public class InputZone
   }
 
   public String getZone() {
-    return PhoneT.getString();
+    return ZoneT.getString();
   }
 
   private void jbInit(TradeSetCanvas preScreen) throws Exception {
     this.setCommandListener(this);
     this.addCommand(new Command("返回", Command.BACK, 2));
     this.addCommand(new Command("确认", Command.OK, 1));
-    this.append(PhoneT);
+    this.append(ZoneT);
     this.append("请正确输入您交易营业部的邮政区号");
     this.preScreen = preScreen;
   }
@@ -41,7 +41,7 @@ public class InputZone
   public void commandAction(Command c, Displayable d) {
     if (c.getCommandType() == Command.OK) {
       try {
-        String zone = PhoneT.getString();
+        String zone = ZoneT.getString();
 
         // Only 3 or 4 digits are accepted, although the field allows 5.
         if (zone.length() <= 4 && zone.length() >= 3) {

@@ -309,9 +309,9 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			
 			// The range is clamped to 1 so a flat price series does not divide by zero in the y
 			// mapping below.
-			int _max=maxhigh-minlow;
-			if(_max==0)
-				_max=1;
+			int range=maxhigh-minlow;
+			if(range==0)
+				range=1;
 			
 			String v_o=null;
 			String v_c=null;
@@ -344,8 +344,8 @@ public class Kline extends Canvas implements CommandListener, Listener{
 			v_c=Tool.formatData(kk.close);
 			v_h=Tool.formatData(kk.high);
 			v_l=Tool.formatData(kk.low);
-			String vvv=formatdate(kk.date);
-			g.drawString(vvv, left, 18, Graphics.BASELINE | Graphics.LEFT);
+			String v_date=formatdate(kk.date);
+			g.drawString(v_date, left, 18, Graphics.BASELINE | Graphics.LEFT);
 			g.drawString(v_o, left+52, 18, Graphics.BASELINE | Graphics.LEFT);
 			g.drawString(v_c, left+92, 18, Graphics.BASELINE | Graphics.LEFT);
 			g.drawString(v_h, left+132, 18, Graphics.BASELINE | Graphics.LEFT);
@@ -408,38 +408,38 @@ public class Kline extends Canvas implements CommandListener, Listener{
 					// Price to y: y = (midline-5) - upheight*(price-minlow)/range. Example:
 					// upheight 110, minlow 800, range 200, midline 135; a price of 900 maps to
 					// 130-55=75.
-					long yy1 = (midline-5) - (upheight  *  k1.high - upheight * minlow) / _max;
-					long yy2 = (midline-5) - (upheight * k1.close - upheight * minlow) / _max;
+					long yy1 = (midline-5) - (upheight  *  k1.high - upheight * minlow) / range;
+					long yy2 = (midline-5) - (upheight * k1.close - upheight * minlow) / range;
 					g.drawLine(x + 1, (int) yy1, x + 1, (int) yy2);
-					long yy3= (upheight * k1.close - upheight * k1.open) / _max;
+					long yy3= (upheight * k1.close - upheight * k1.open) / range;
 					g.drawRect(x, (int) yy2, 2, (int) yy3);
 					g.fillRect(x, (int) yy2, 2, (int) yy3);
-					yy1 = (midline-5) - (upheight *k1.low - upheight * minlow) / _max;
-					yy2 = (midline-5)  - (upheight *k1.open - upheight * minlow) / _max;
+					yy1 = (midline-5) - (upheight *k1.low - upheight * minlow) / range;
+					yy2 = (midline-5)  - (upheight *k1.open - upheight * minlow) / range;
 					g.drawLine(x + 1, (int) yy1, x + 1, (int) yy2);
 				} else {
 					g.setColor(0x00ffff);
-					long yy1 = (midline-5) - (upheight *k1.high - upheight * minlow) / _max;
-					long yy2 = (midline-5) - (upheight *k1.open - upheight * minlow) / _max;
+					long yy1 = (midline-5) - (upheight *k1.high - upheight * minlow) / range;
+					long yy2 = (midline-5) - (upheight *k1.open - upheight * minlow) / range;
 					g.drawLine(x + 1, (int) yy1, x + 1, (int) yy2);
-					long yy3= (upheight * k1.open - upheight * k1.close) / _max;
+					long yy3= (upheight * k1.open - upheight * k1.close) / range;
 					g.drawRect(x, (int) yy2, 2, (int) yy3);
 					g.fillRect(x, (int) yy2, 2, (int) yy3);
-					yy1 = (midline-5)  - (upheight * k1.low - upheight * minlow) / _max;
-					yy2 = (midline-5)  - (upheight * k1.close - upheight * minlow) / _max;
+					yy1 = (midline-5)  - (upheight * k1.low - upheight * minlow) / range;
+					yy2 = (midline-5)  - (upheight * k1.close - upheight * minlow) / range;
 					g.drawLine(x + 1, (int) yy1, x + 1, (int) yy2);
 				}
 				
 				g.setColor(0xffff00);
-				int yy1 = (midline-5)  - (upheight * k1.p5 - upheight * minlow) / _max;
-				int yy2 = (midline-5) - (upheight *k2.p5 - upheight * minlow) / _max;
+				int yy1 = (midline-5)  - (upheight * k1.p5 - upheight * minlow) / range;
+				int yy2 = (midline-5) - (upheight *k2.p5 - upheight * minlow) / range;
 				g.drawLine(x, yy1, left+3*i2, yy2);	
 				
 				g.setColor(0xff00ff);
-				yy1 = (midline-5) - (upheight * MA10[i] - upheight * minlow) / _max;
+				yy1 = (midline-5) - (upheight * MA10[i] - upheight * minlow) / range;
 				yy2=yy1;
 				if(i<MA10.length-1){
-					yy2=(midline-5) -(upheight *MA10[i+1] - upheight * minlow) / _max;
+					yy2=(midline-5) -(upheight *MA10[i+1] - upheight * minlow) / range;
 				}
 				
 				g.drawLine(x, yy1, left+3*i2, yy2);
@@ -1379,10 +1379,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
         g.drawString("EXPMA2", right-35, buttomline-downheight, Graphics.BASELINE | Graphics.LEFT);
     }
     
-    /**
-     * The parameter wms is the maximum of the WMS range.
-     */
-    private void drawWMS1(Graphics g,int i,int wms,int minwms) {
+    private void drawWMS1(Graphics g,int i,int maxwms,int minwms) {
     	
     	int z=kdata.size();
         
@@ -1399,7 +1396,7 @@ public class Kline extends Canvas implements CommandListener, Listener{
         int x = left+3*( i);
         
         g.setColor(0xff00ff);
-        if (wms==minwms)
+        if (maxwms==minwms)
         {
         	y1p5=downheight;
         	y2p5 = downheight;
@@ -1409,9 +1406,9 @@ public class Kline extends Canvas implements CommandListener, Listener{
         {
 			y1p5 = (downheight
 		        - (downheight - (downheight * y1p5 - downheight * minwms) /
-		           (wms - minwms)));
+		           (maxwms - minwms)));
 			y2p5 = (downheight
-			         - (downheight - (downheight * y2p5 - downheight * minwms) / (wms - minwms)));
+			         - (downheight - (downheight * y2p5 - downheight * minwms) / (maxwms - minwms)));
         }
         g.drawLine(x, buttomline - y1p5, left+3*ii, buttomline - y2p5);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));

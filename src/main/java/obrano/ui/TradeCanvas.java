@@ -103,8 +103,8 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 				break;
 				
 			case 3:
-				String entrutno = ((TextField)((Form)m).get(0)).getString();
-				trade.Entrust_no = entrutno;
+				String entrustNo = ((TextField)((Form)m).get(0)).getString();
+				trade.Entrust_no = entrustNo;
 				reqdata();
 				break;
 
@@ -226,9 +226,9 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		index = ((ChoiceGroup)buySellForm.get(2)).getSelectedIndex();
 		// Choice 0 sends "1"; any other choice sends "2".
 		if(index == 0)
-			trade.entrut_bs = "1";
+			trade.entrust_bs = "1";
 		else
-			trade.entrut_bs = "2";
+			trade.entrust_bs = "2";
 		//股票代码
 		String s = ((TextField)buySellForm.get(3)).getString();
 		trade.stock_code = s;
@@ -238,7 +238,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 		trade.entrust_price = s;
 		//委托数量
 		s = ((TextField)buySellForm.get(5)).getString();
-		trade.entrsut_amount = s;
+		trade.entrust_amount = s;
 		
 		// Dropped before sending, so the next order builds a new form.
 		buySellForm = null;
@@ -645,14 +645,14 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			name.addElement("股票名称");
 			value.addElement(trade.ilpReply_401[iRow].Stock_name);
 			name.addElement("买卖方向");
-			if(trade.ilpReply_401[iRow].entrut_bs.equals("1")){
+			if(trade.ilpReply_401[iRow].entrust_bs.equals("1")){
 				value.addElement("买入");
 			}else
 				value.addElement("卖出");
 			name.addElement("委托价格");
 			value.addElement(trade.ilpReply_401[iRow].entrust_price);
 			name.addElement("委托数量");
-			value.addElement(trade.ilpReply_401[iRow].entrsut_amount);
+			value.addElement(trade.ilpReply_401[iRow].entrust_amount);
 			name.addElement("成交数量");
 			value.addElement(trade.ilpReply_401[iRow].Business_amount);
 			name.addElement("成交价格");
@@ -704,7 +704,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			name.addElement("股票名称");
 			value.addElement(trade.ilpReply_402[iRow].Stock_name);
 			name.addElement("买卖方向");
-			if(trade.ilpReply_402[iRow].entrut_bs.equals("1"))
+			if(trade.ilpReply_402[iRow].entrust_bs.equals("1"))
 				value.addElement("买入");
 			else
 				value.addElement("卖出");
