@@ -62,8 +62,7 @@ public class CNfsTrade {
              p[i] = q[i] = 0;
           m[i] = mS[i] = 0;
        }
-       long lt = (new Date()).getTime();
-       Random rand = new Random(lt);
+       Random rand = new Random(new Date().getTime());
        for (int i = 0; i < KL; i++) {
     	   byte b=(byte)(65+(rand.nextInt()%175));
     	   if(i==KL-1)

@@ -108,8 +108,7 @@ public class CNfsTrade_GTJA {
     	this.iDepartID=Tool.rdIntV(rt,index);index+=4;
     	this.iSubdepartID=Tool.rdIntV(rt,index);index+=4;
     	this.iServerID=Tool.rdIntV(rt,index);index+=4;
-    	int len=0;
-    	len=Tool.rdShortV(rt,index);index+=2;
+    	int len=Tool.rdShortV(rt,index);index+=2;
     	iStockjobber = new String(rt,index,len);index+=len;
     	len=Tool.rdShortV(rt,index);index+=2;
     	this.iZone=new String(rt,index,len);index+=len;

@@ -99,10 +99,7 @@ public class DataReader extends PropertyChange{
                         splitMsg = 0;
                         throw new IOException("Invalid packet length");
                     }
-                    int type = Tool.rdIntV(bytesHead, 11);
-                    byte[] bBuf = null;
-
-                    bBuf = new byte[realLen - minHead];
+                    byte[] bBuf = new byte[realLen - minHead];
                     if (m_msglen > Constant.PKGMAXSIZE - minHead) {
                         splitMsg = 1; // message continues in further packets
                     }
@@ -144,10 +141,7 @@ public class DataReader extends PropertyChange{
                             splitMsg = 0;
                             throw new IOException("Invalid packet length");
                         }
-                        int type = Tool.rdIntV(bytesHead, 11);
-                        byte[] bBuf = null;
-
-                        bBuf = new byte[realLen - minHead];
+                        byte[] bBuf = new byte[realLen - minHead];
 
                         int rlen = 0;
                         while (true) {
@@ -323,7 +317,6 @@ public class DataReader extends PropertyChange{
     }
     
     private synchronized void parseFeeResponse(byte[] in) {
-    	String rep="";
 		try{
     		byte type = in[0];
     		String str = new String(in,1,8);
@@ -521,7 +514,6 @@ public class DataReader extends PropertyChange{
 
         quote.updown=(quote.current-quote.lastclose)* 10000/quote.lastclose;
       }
-      Object old = null;
       notifyChange(quote, "quote");
     }
 
@@ -529,7 +521,6 @@ public class DataReader extends PropertyChange{
       int pos = 4;
       int size = (temp.length - 4) / 14;
       Vector ncl = new Vector();
-      Object old = null;
       Tool.replaceChar(temp);
 
       for (int i = 0; i < size; i++) {
@@ -538,7 +529,6 @@ public class DataReader extends PropertyChange{
           pos += 2;
 
           try{
-              byte[] bt = new byte[12];
               nc.name = Tool.convertStr(temp, pos, 12);
           }
           catch (Exception e) {
@@ -772,8 +762,7 @@ public class DataReader extends PropertyChange{
         String s0=new String(in,pos,in.length-pos);
         int pos2 = s0.indexOf(key);
         Arr[0]= s0.substring(0,pos2);
-        int pos3=Arr[0].getBytes().length+pos+len;
-        return pos3;
+        return Arr[0].getBytes().length+pos+len;
     }
 public synchronized void parseTradeKey(byte[] in){
 	System.out.println("parse key begin!!!");
@@ -807,9 +796,8 @@ public synchronized void parseTrade(byte[] in){
     System.out.println("parseTrade1");
     CNfsTrade aNfsKey=aNfsTrade.iNfsKey;
     System.out.println("parseTrade2");
-    Object old=null;
     byte[] m_buf=in;
-    int label,ContentLen,DataLength,MsgID,MPkgNo,PkgNo,SeqNo,NodeNo,count,pos=0;
+    int label,ContentLen,DataLength,MsgID,count,pos=0;
     label = Tool.rdIntV(m_buf, pos);
     pos += 4;
     System.out.println("parseTrade3");
@@ -831,7 +819,6 @@ public synchronized void parseTrade(byte[] in){
     if ( MsgID == 1006 ) {
       byte TaskID = m_buf[pos];pos ++; 
       count = Tool.rdIntV_(m_buf,pos);pos += 4;
-      int len=0;
       System.out.println("parseTrade10");
       System.out.println("len:"+m_buf.length+"pos:"+pos);
 
@@ -901,8 +888,7 @@ System.out.println(aNfsTrade.error_info);
 
   pos=cutStr(pos,m_buf,delimiter,len,temp1);
   int iCols=Integer.valueOf(temp1[0]).intValue();
-  int i,j;
-  int nindex=0;
+  int i;
 	    System.out.println("parseTrade8");
   switch(MsgID) {
         case 1000: //Login Reply_Record

@@ -115,8 +115,7 @@ public class Database {
 	public synchronized void delete(String recordStr)
 			throws RecordStoreNotOpenException, RecordStoreException {
 		try {
-			RecordEnumeration enumeration = null;
-			enumeration = database.enumerateRecords(null, null, false);
+			RecordEnumeration enumeration = database.enumerateRecords(null, null, false);
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
@@ -141,8 +140,7 @@ public class Database {
 	public synchronized void update(String recordStr, String newrecordStr)
 			throws RecordStoreNotOpenException, RecordStoreException {
 		try {
-			RecordEnumeration enumeration = null;
-			enumeration = database.enumerateRecords(null, null, false);
+			RecordEnumeration enumeration = database.enumerateRecords(null, null, false);
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
@@ -173,8 +171,7 @@ public class Database {
 	public synchronized void deleteAll() throws RecordStoreNotOpenException,
 			RecordStoreException {
 		try {
-			RecordEnumeration enumeration = null;
-			enumeration = database.enumerateRecords(null, null, false);
+			RecordEnumeration enumeration = database.enumerateRecords(null, null, false);
 			int recId = 0;
 			while (enumeration.hasNextElement()) {
 				try {
@@ -204,14 +201,12 @@ public class Database {
 	 * @param s
 	 */
 	private byte[] getBytes(String s) {
-		DataOutputStream dataOutputStream = null;
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		dataOutputStream = new DataOutputStream(bs);
+		DataOutputStream dataOutputStream = new DataOutputStream(bs);
 		try {
 			dataOutputStream.writeUTF(s);
 		} catch (IOException e) {
-			byte[] nullContent = new byte[1];
-			return nullContent;
+			return new byte[1];
 		}
 		return bs.toByteArray();
 	}

@@ -39,8 +39,7 @@ public class Login {
 	{
 		try
 		{
-			RecordStore tmpData;
-			tmpData = RecordStore.openRecordStore("LOGIN", true);    
+			RecordStore tmpData = RecordStore.openRecordStore("LOGIN", true);
 			RecordEnumeration    enumeration = tmpData.enumerateRecords(null, null, false);
 			if (enumeration.hasNextElement()) 
 			{
@@ -70,9 +69,7 @@ public class Login {
 				RecordStore.deleteRecordStore("LOGIN");	
 			}catch(RecordStoreNotFoundException e){//记录不存在此异常
 			}
-			RecordStore tmpData;
-
-			tmpData = RecordStore.openRecordStore("LOGIN", true);		
+			RecordStore tmpData = RecordStore.openRecordStore("LOGIN", true);
 			tmpData.addRecord(tmpBuf, 0, self.toByte(tmpBuf));   
 
 			tmpData.closeRecordStore();

@@ -71,7 +71,6 @@ public class HoldingDetailCanvas extends showListCanvas implements CommandListen
 		v.removeAllElements();
 		v.addElement(data.symbol.substring(2,8));
 		v.addElement(data.name);
-		long warnPrice = 0;
 		long price = data.getLastestPrice();
 		// A price of 0, meaning no quote yet, counts as not reached. Both bounds count as reached:
 		// with low 1000 and high 1200, a price of 1000 is reached.

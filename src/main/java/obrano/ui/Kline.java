@@ -159,7 +159,6 @@ public class Kline extends Canvas implements CommandListener, Listener{
 		
 		m_iCount = 0;
 		System.gc();
-		String label = command.getLabel();
 		if (command.getCommandType()==Command.BACK)
 		{
 			ObraNo.getMIDlet().mainProcess();
@@ -1598,7 +1597,6 @@ public class Kline extends Canvas implements CommandListener, Listener{
 	  m_iCount=0;
 	  System.gc();
 	  if(eventname.equals("error")) {
-		  String s=(String)res;  
 	  }
 	  else if(eventname.equals("kline")) {
 		  

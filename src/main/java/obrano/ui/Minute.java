@@ -152,7 +152,6 @@ public class Minute extends Canvas implements CommandListener, Listener {
     public void commandAction(Command c, Displayable s) {
         m_iCount = 0;
         System.gc();
-        String label = c.getLabel();
         if (c.getCommandType() == Command.BACK) { //on exit
             ObraNo.getMIDlet().mainProcess();
         }
@@ -241,11 +240,6 @@ public class Minute extends Canvas implements CommandListener, Listener {
 
             int maxprice = (int) maxmin[0];
             int minprice = (int) maxmin[1];
-            long maxvoly = maxmin[2];
-            long minvoly = maxmin[3];
-
-            int sub = maxprice - minprice;
-            long subvoly = maxvoly - minvoly;
 
             if (!movearrow) {
                 g.setColor(255, 255, 255);

@@ -148,8 +148,7 @@ public class TradeCanvas extends ListCanvas implements CommandListener, Listener
 			}
 			switch (cPriority) {
 			case 10:// 交易参数设置
-				TradeSetCanvas setupCanvas;
-				setupCanvas = TradeSetCanvas.getInstance( this, "交易参数设置", trade);
+				TradeSetCanvas setupCanvas = TradeSetCanvas.getInstance( this, "交易参数设置", trade);
 				ObraNo.getMIDlet().display.setCurrent(setupCanvas);
 				setupCanvas.reqdata();
 				break;

@@ -113,8 +113,7 @@ public class Tool {
 		long l6 = byteV[offset + 5] & 0xff;
 		long l7 = byteV[offset + 6] & 0xff;
 		long l8 = byteV[offset + 7] & 0xff;
-		long value = (l1 << 56) | (l2 << 48) | (l3 << 40) | (l4 << 32) | (l5 << 24) | (l6 << 16) | (l7 << 8) | l8;
-		return value;
+		return (l1 << 56) | (l2 << 48) | (l3 << 40) | (l4 << 32) | (l5 << 24) | (l6 << 16) | (l7 << 8) | l8;
 	}
 
 	/**
@@ -650,10 +649,9 @@ public class Tool {
 	 * spaces, so the result always has iLen/2 chars.
 	 */
 	public static String convertStr(byte[] oldStr, int offset, int iLen) {
-		char temp[] = null;
-		temp = new char[iLen / 2];
+		char temp[] = new char[iLen / 2];
 		for (int i = 0; i < temp.length; i++)
-			temp[i] = (char) '\0';
+			temp[i] = '\0';
 		for (int i = 0; i < (iLen / 2); i++) {
 			if ((oldStr[2 * i + offset] != (byte) '\0') || (oldStr[2 * i + offset + 1] != (byte) '\0'))
 				temp[i] = (char) (((oldStr[2 * i + offset] & 0xff) << 8)
