@@ -90,9 +90,9 @@ public class TradeBuySellForm extends Form implements CommandListener {
 				TextMessage.messageBox(this,"注意","请输入交易股票数量",TextMessage.OK);
 				return false;
 			}
-			String tmpstr = ((TextField)get(4)).getString();
-			int tmpprice = tmpstr.length();
-			if(0 == tmpprice) {
+			String price = ((TextField)get(4)).getString();
+			int priceLen = price.length();
+			if(0 == priceLen) {
 				TextMessage.messageBox(this,"注意","请输入交易股票价格",TextMessage.OK);
 				return false;
 			}
@@ -100,8 +100,8 @@ public class TradeBuySellForm extends Form implements CommandListener {
 			boolean hasPoint = false,bError = false;
 			// The price may contain only digits and at most one '.', so "12.50" and ".5" pass,
 			// while "1.2.3" and "12a" fail.
-			for(int i=0;i<tmpprice;i++) {
-				tchar = tmpstr.charAt(i);
+			for(int i=0;i<priceLen;i++) {
+				tchar = price.charAt(i);
 				if('.' == tchar && !hasPoint) {
 					hasPoint = true;
 				}else if('.' == tchar && hasPoint) {

@@ -123,7 +123,7 @@ public class TradeSetCanvas extends ListCanvas implements CommandListener,Listen
 				// account, 4 market, 5 station name.
 				int index1 = ((ChoiceGroup)tmpform.get(2)).getSelectedIndex();
 
-				// The login type is stored as a 1-based digit string. Line 514 reverses this, so
+				// The login type is stored as a 1-based digit string. settingForm reverses this, so
 				// "3" selects index 2.
 				trade.input_content = String.valueOf(index1+1);
 				TextField tmpField = (TextField)tmpform.get(3);
